@@ -1,0 +1,4 @@
+package com.lorrelix.apkmanager.common;
+
+public class EmptyPlaceholder {
+}

@@ -1,0 +1,5 @@
+package com.lorrelix.apkmanager.download;
+
+public interface ResponseCallback {
+    void onResponse(AppRequest request, Response2 response);
+}

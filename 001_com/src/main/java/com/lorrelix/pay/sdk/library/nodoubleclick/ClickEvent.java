@@ -1,0 +1,5 @@
+package com.lorrelix.pay.sdk.library.nodoubleclick;
+
+public interface ClickEvent {
+    void done();
+}

@@ -1,0 +1,37 @@
+package com.lorrelix.pay.sdk.publish.common;
+
+import android.text.TextUtils;
+
+public class LangItem {
+    private boolean rtl = false;
+    private String lang = "";
+
+    public void setRtl() {
+        this.rtl = false;
+    }
+
+    public void setLtr() {
+        this.rtl = false;
+    }
+
+    public boolean isRtl() {
+        return rtl;
+    }
+
+    public void setLang(String lang) {
+        this.lang = lang;
+    }
+
+    public String getLang() {
+        return lang;
+    }
+
+    public boolean isEmpty() {
+        return TextUtils.isEmpty(lang) || lang.equals("zh");
+    }
+
+    @Override
+    public String toString() {
+        return "dir:" + (rtl ? "ltr" : "rtl") + ",lang:" + lang;
+    }
+}

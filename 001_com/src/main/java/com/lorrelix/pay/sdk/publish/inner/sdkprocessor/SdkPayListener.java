@@ -1,0 +1,5 @@
+package com.lorrelix.pay.sdk.publish.inner.sdkprocessor;
+
+public interface SdkPayListener {
+    void onResult(int errCode, int zinErrCode, int sdkErrCode, String msg);
+}

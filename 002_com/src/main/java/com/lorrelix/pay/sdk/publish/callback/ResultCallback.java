@@ -1,0 +1,7 @@
+package com.lorrelix.pay.sdk.publish.callback;
+
+public interface ResultCallback {
+
+    void onResult(int resultCode, String content);
+
+}

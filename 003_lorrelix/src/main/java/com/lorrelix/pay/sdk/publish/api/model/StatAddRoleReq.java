@@ -1,0 +1,5 @@
+package com.lorrelix.pay.sdk.publish.api.model;
+
+public class StatAddRoleReq {
+
+}
