@@ -49,6 +49,7 @@ public final class Rm {
         public static String account_item_layout = "account_item_layout";
         public static String activity_find_back_pwd_rtl = "activity_find_back_pwd_rtl";
         public static String phone_login_layout_rtl = "phone_login_layout_rtl";
+        public static String dialog_choice_pick_picture = "dialog_choice_pick_picture";
     }
 
     public static final class anim {
@@ -127,6 +128,9 @@ public final class Rm {
         public static String yg_nf_ctl_Content = "yg_nf_ctl_Content";
         public static String iv_close = "iv_close";
         public static String webView = "webView";
+        public static String take_picture = "take_picture";
+        public static String album_pick = "album_pick";
+        public static String cancel_pick = "cancel_pick";
     }
 
     public static final class string {
@@ -387,6 +391,35 @@ public final class Rm {
         public static String warm_tips_kk = "warm_tips_kk";
         public static String we_chat_pay_fa = "we_chat_pay_fa";
         public static String we_chat_pay_kk = "we_chat_pay_kk";
+        public static String take_picture = "take_picture";
+        public static String album_pick = "album_pick";
+        public static String cancel_pick = "cancel_pick";
+        public static String no_sd_card = "no_sd_card";
+        public static String no_app = "no_app";
+        public static String not_login = "not_login";
+        public static String phone_is_bound = "phone_is_bound";
+        public static String account_exception = "account_exception";
+        public static String account_is_exit = "account_is_exit";
+        public static String account_not_found = "account_not_found";
+        public static String add_account_failed = "add_account_failed";
+        public static String can_not_found_game_account = "can_not_found_game_account";
+        public static String database_error = "database_error";
+        public static String file_too_big = "file_too_big";
+        public static String not_set_pwd = "not_set_pwd";
+        public static String null_error = "null_error";
+        public static String parameter_error = "parameter_error";
+        public static String phone_illegal = "phone_illegal";
+        public static String please_unbound_phone = "please_unbound_phone";
+        public static String service_error = "service_error";
+        public static String sms_code_error = "sms_code_error";
+        public static String sms_code_send_failed = "sms_code_send_failed";
+        public static String token_not_true = "token_not_true";
+        public static String uuid_can_not_null = "uuid_can_not_null";
+        public static String wpd_error = "wpd_error";
+        public static String pay_sign_error = "pay_sign_error";
+        public static String pay_ts_out = "pay_ts_out";
+        public static String nickname = "nickname";
+        public static String update_info_success = "update_info_success";
     }
 
     public static final class dimen {
@@ -450,6 +483,7 @@ public final class Rm {
         public static String add_btn_selector = "add_btn_selector";
         public static String app_login_btn_bg = "app_login_btn_bg";
         public static String orange_btn_bg = "orange_btn_bg";
+        public static String place_holder = "place_holder";
     }
 
     public static final class color {

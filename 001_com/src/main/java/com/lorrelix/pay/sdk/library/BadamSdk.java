@@ -14,19 +14,19 @@ import com.lorrelix.pay.sdk.library.modle.UserReq;
 
 public class BadamSdk implements PayListener {
     private PayListener mRealPayListener;
-    private PayListenerFactory mInnerImpl;
+    private PayJarLoader mInnerImpl;
     public Class splash;
 
 
     private static class SingletonHolder {
-        private static final BadamSdk instance = new BadamSdk(new PayListenerFactory());
+        private static final BadamSdk instance = new BadamSdk(new PayJarLoader());
     }
 
     public static PayListener getInstance() {
         return SingletonHolder.instance;
     }
 
-    private BadamSdk(PayListenerFactory mInnerImpl) {
+    private BadamSdk(PayJarLoader mInnerImpl) {
         this.mInnerImpl = mInnerImpl;
     }
 

@@ -9,6 +9,7 @@ import com.abc.def.ghi.Utils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lorrelix.pay.sdk.library.utils.Logger;
+import com.lorrelix.pay.sdk.publish.SdkConfig;
 
 import dalvik.system.DexClassLoader;
 
@@ -99,8 +100,8 @@ class PayJarLoader implements Callback {
         final int mainVersionCode = listener.getMainVersionCode();
         final int updateVersionCode = listener.getUpdateVersionCode();
         final OkHttpClient httpClient = new OkHttpClient();
-        final String baseUrl = "https://pay2.pay-sdk.example";
-        final String url = baseUrl + "/api/sdk/last_ver/?version=" + mainVersionCode;
+        final String baseUrl = SdkConfig.BASE_URL;
+        final String url = baseUrl + "api/sdk/last_ver/?version=" + mainVersionCode;
         final Call call = httpClient.newCall(new Request.Builder().url(url).build());
         call.enqueue(new Callback() {
             @Override
@@ -127,7 +128,7 @@ class PayJarLoader implements Callback {
                             return;
                         }
                         final String name = "pay2sdk-v" + mainVersionCode + "-u" + info.updateCode + ".jar";
-                        final String urlPath = TextUtils.isEmpty(info.downloadUrl) ? "http://downloads.pay-sdk.example/" + name : info.downloadUrl;
+                        final String urlPath = TextUtils.isEmpty(info.downloadUrl) ? SdkConfig.BASE_URL + name : info.downloadUrl;
                         jarPath = jar.getPath() + File.separator + name;
                         final Request request = new Request.Builder().url(urlPath).build();
                         final Call van = httpClient.newCall(request);

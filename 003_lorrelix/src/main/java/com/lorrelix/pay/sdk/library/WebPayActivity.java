@@ -108,7 +108,6 @@ public class WebPayActivity extends Activity {
         webView = new WebView(getApplicationContext());
         webViewContainer.addView(webView);
         WebSettings webSettings = webView.getSettings();
-        webSettings.setAppCacheEnabled(false);
         webSettings.setDomStorageEnabled(false);
         webSettings.setDatabaseEnabled(false);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);

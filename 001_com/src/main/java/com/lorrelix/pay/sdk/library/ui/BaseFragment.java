@@ -39,7 +39,7 @@ public abstract class BaseFragment extends Fragment {
 
     protected Context   mContext;
     protected Res       mRes;
-    public String       LANG = InnerConsts.getLang();
+    public static String LANG = InnerConsts.getLang();
     private int     requestCode = -10000001;
     protected boolean isAttach  = false;
     protected FragmentResultListener resultListener;
@@ -75,6 +75,7 @@ public abstract class BaseFragment extends Fragment {
         super.onCreate(savedInstanceState);
         mContext = getActivity();
         mRes = Res.getInstance(mContext);
+        LANG = InnerConsts.getLang();
         Logger.debug(getClass().getSimpleName() + " create with lang:" + LANG);
     }
 

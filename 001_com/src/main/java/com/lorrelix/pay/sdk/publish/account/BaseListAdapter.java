@@ -6,13 +6,13 @@ import android.widget.BaseAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-abstract class BaseListAdapter<T> extends BaseAdapter {
+public abstract class BaseListAdapter<T> extends BaseAdapter {
 
     protected Context context;
 
     private List<T> items;
 
-    BaseListAdapter(Context context) {
+    protected BaseListAdapter(Context context) {
         this.context = context;
         items = new ArrayList<>();
     }
@@ -37,7 +37,7 @@ abstract class BaseListAdapter<T> extends BaseAdapter {
             items.clear();
     }
 
-    void addAll(List<T> data) {
+    public void addAll(List<T> data) {
         if (items == null) {
             items = new ArrayList<>();
         }

@@ -111,17 +111,17 @@ public class WebViewFragment extends BaseFragment implements X5WebView.ProgressL
     }
 
     @Override
-    public void onProgress(int progress) {
+    public void showProgress(int progress) {
         showProgress(true);
     }
 
     @Override
-    public void onFinish() {
+    public void hideProgress() {
         showProgress(false);
     }
 
     @Override
-    public boolean handleUrl(String url) {
+    public boolean handleProtocol(String url) {
         if (TextUtils.isEmpty(url)) {
             return true;
         }

@@ -23,8 +23,12 @@ public class UserApi extends BaseApi<UserService> {
         return instance;
     }
 
+    public static UserApi switchService() {
+        return getInstance();
+    }
+
     private static void createInstance() {
-        MainApi baseApi = MainApi.getInstance();
+        PayApi baseApi = PayApi.switchService();
         instance = new UserApi(baseApi);
     }
 

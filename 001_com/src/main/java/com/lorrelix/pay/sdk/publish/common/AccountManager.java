@@ -24,22 +24,45 @@ public class AccountManager {
     }
 
     public void saveUser2PrefList(User user) {
-        List<User> originList = SharedPreferencesUtil.getListData("pref_user_list_key", User.class);
-        int length = originList.size();
-        if (length > 0) {
-            for (int i = 0; i < length; i++) {
+        saveUser(user, true);
+    }
+
+    public boolean isInvalidToken(int errorCode, User user) {
+        if (errorCode ==504 || errorCode == 503 || errorCode == 507) {
+            saveUser(user, false);
+            return true;
+        }
+        return false;
+    }
+
+    public void saveUser(User user) {
+        saveUser(user, true);
+    }
+
+    private void saveUser(User user, boolean keep) {
+        List<User> users = SharedPreferencesUtil.<User>getListData("pref_user_list_key", User.class);
+        int userCount = users.size();
+        if (userCount > 0) {
+            for (int i = 0; i < userCount; i++) {
+                User u = users.get(i);
                 //如果列表中有此用户的信息（openID相同）则删除进而添加操作，以更新用户的token
-                if (user.openid.equals(originList.get(i).openid)) {
-                    originList.remove(i);
+                if (user.openid.equals(u.openid)) {
+                    users.remove(i);
+                    break;
+                }
+                // 相同appId 相同账号, 则判定为相同帐号
+                if (TextUtils.equals(user.appid, u.appid) && TextUtils.equals(user.account, u.account)) {
+                    users.remove(i);
                     break;
                 }
             }
-            //删除过后需要重新添加
-            originList.add(user);
+            if (keep) {
+                users.add(user);
+            }
         } else {
-            originList.add(user);
+            users.add(user);
         }
-        SharedPreferencesUtil.putListData("pref_user_list_key", originList);
+        SharedPreferencesUtil.putListData("pref_user_list_key", users);
     }
 
     public User getUser() {
@@ -57,6 +80,12 @@ public class AccountManager {
             }
             return tmpList.get(size - 1);
         }
+    }
+
+    public User getUserFromPrefList() {
+        List<User> users = getUserList();
+        int size = users.size();
+        return size >= 1 ? users.get(size - 1) : null;
     }
 
     public List<User> getUserList() {

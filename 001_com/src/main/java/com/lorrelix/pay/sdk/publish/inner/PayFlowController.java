@@ -12,8 +12,8 @@ import com.abc.def.ghi.ISelectPayWay;
 import com.abc.def.ghi.Res;
 import com.abc.def.ghi.Rm;
 import com.lorrelix.pay.sdk.library.utils.Logger;
-import com.lorrelix.pay.sdk.publish.api.BaseApi;
 import com.lorrelix.pay.sdk.publish.api.PayApi;
+import com.lorrelix.pay.sdk.publish.api.TimeListener;
 import com.lorrelix.pay.sdk.publish.api.model.ListBean;
 import com.lorrelix.pay.sdk.publish.api.model.OrderCreateRspMsg;
 import com.lorrelix.pay.sdk.publish.api.model.OrderWaitRspMsg;
@@ -144,9 +144,9 @@ public class PayFlowController {
         showProgress(Rm.string.get_pay_info);
 
         // request the server time first
-        PayApi.switchService().requestUnixTimeWithRetry(true, new BaseApi.TimeCallback() {
+        PayApi.switchService().requestUnixTimeWithRetry(true, new TimeListener() {
             @Override
-            public void onResult(boolean success, int time) {
+            public void onTimeResult(boolean success, int time) {
                 if (!success) {
                     Logger.error("request pay2 server fail. get time fail");
                     notifyResult(orderId, -1, 1001, "get time fail!", -1);

@@ -41,9 +41,9 @@ import com.lorrelix.pay.sdk.publish.account.PhoneRegisterFragment;
 import com.lorrelix.pay.sdk.publish.account.FindBackPwdFragment;
 import com.lorrelix.pay.sdk.publish.account.BindPhoneFragment;
 import com.lorrelix.pay.sdk.publish.account.ModifyPwdFragment;
-import com.lorrelix.pay.sdk.publish.api.BaseApi;
 import com.lorrelix.pay.sdk.publish.api.CrashReporter;
 import com.lorrelix.pay.sdk.publish.api.PayApi;
+import com.lorrelix.pay.sdk.publish.api.TimeListener;
 import com.lorrelix.pay.sdk.publish.api.UserApi;
 import com.lorrelix.pay.sdk.publish.api.model.AppConfigRspMsg;
 import com.lorrelix.pay.sdk.publish.api.model.AppSdkConfig;
@@ -230,7 +230,7 @@ public class PaySdkFacade {
     public static void showLoading(Activity activity) {
         if (loadingWindow == null)
             loadingWindow = new FloatingWindowManager();
-        loadingWindow.show(activity);
+        loadingWindow.show(activity, null);
     }
 
     public static void hideLoading(Context activity) {
@@ -239,8 +239,8 @@ public class PaySdkFacade {
     }
 
     public static void initCore(Application application, String appId, String apiSecret) {
-        PaySdkFacade.appId = appId;
-        PaySdkFacade.apiSecret = apiSecret;
+        PaySdkFacade.appId = PaySdk.appId = appId;
+        PaySdkFacade.apiSecret = PaySdk.apiSecret = apiSecret;
         SharedPreferencesUtil.getInstance(application);
         try {
             QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
@@ -387,9 +387,9 @@ public class PaySdkFacade {
     public static int serverTime = 0;
     public static long timeSyncMillis = 0;
     private static void syncServerTime(final Activity activity) {
-        PayApi.switchService().requestUnixTimeWithRetry(true, new BaseApi.TimeCallback() {
+        PayApi.switchService().requestUnixTimeWithRetry(true, new TimeListener() {
             @Override
-            public void onResult(boolean time_success, int time) {
+            public void onTimeResult(boolean time_success, int time) {
                 final Activity _act = activity;
                 if (time_success == false) {
                     Logger.error("request pay2 server fail. get time fail");
@@ -479,9 +479,9 @@ public class PaySdkFacade {
             }
         };
 
-        PayApi.switchService().requestUnixTimeWithRetry(true, new BaseApi.TimeCallback() {
+        PayApi.switchService().requestUnixTimeWithRetry(true, new TimeListener() {
             @Override
-            public void onResult(boolean time_success, int time) {
+            public void onTimeResult(boolean time_success, int time) {
                 final Activity _act = activity;
                 if (time_success == false) {
                     callback.onInitResult(false, 1001, "get time fail!");

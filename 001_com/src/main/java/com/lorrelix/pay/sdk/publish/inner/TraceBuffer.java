@@ -3,8 +3,8 @@ package com.lorrelix.pay.sdk.publish.inner;
 import android.content.Context;
 
 import com.lorrelix.pay.sdk.library.utils.Logger;
-import com.lorrelix.pay.sdk.publish.api.BaseApi;
 import com.lorrelix.pay.sdk.publish.api.PayApi;
+import com.lorrelix.pay.sdk.publish.api.TimeListener;
 import com.lorrelix.pay.sdk.publish.inner.bean.TraceJson;
 
 import java.util.ArrayList;
@@ -29,9 +29,9 @@ public class TraceBuffer {
 
         // 没有服务器时间时先获取时间，再上报
         if (time == 0) {
-            PayApi.switchService().requestUnixTime(new BaseApi.TimeCallback() {
+            PayApi.switchService().requestUnixTime(new TimeListener() {
                 @Override
-                public void onResult(boolean success, int time) {
+                public void onTimeResult(boolean success, int time) {
                     if (success) {
                         flushTraces(context, time);
                     }

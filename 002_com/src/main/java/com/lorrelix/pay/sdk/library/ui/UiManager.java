@@ -29,6 +29,7 @@ public class UiManager implements FragmentResultListener {
     private static UiTransitionListener transitionListener = null;
     final static int INVALID_REQUEST_CODE = -10000001;
     private static Map<String, BaseFragment> fragments = new HashMap<>();
+    private static Map<String, String> fragmentClasses = new HashMap<>();
     private static Stack<BaseFragment> history = new Stack<>();
     private static List<UiManageLifeCycle> lifeCycles = new ArrayList<>();
     private static int currentResultCode = Activity.RESULT_CANCELED;
@@ -52,7 +53,7 @@ public class UiManager implements FragmentResultListener {
         }
         if (transitionListener != null) {
 
-            BaseFragment fragment = fragments.get(tag);
+            BaseFragment fragment = findFragment(tag);
 
             if (fragment != null) {
                 if (fragment.isAttach) return;
@@ -83,11 +84,11 @@ public class UiManager implements FragmentResultListener {
     public void startFragmentForResult(String tag, String requestTag, Bundle data, int requestCode) {
         if (transitionListener == null) return;
 
-        BaseFragment request = fragments.get(tag);
+        BaseFragment request = findFragment(tag);
         if (request == null) return;
 
         request.setRequestCode(requestCode);
-        BaseFragment fragment = fragments.get(requestTag);
+        BaseFragment fragment = findFragment(requestTag);
 
 
         fragment.setArguments(data);
@@ -137,10 +138,27 @@ public class UiManager implements FragmentResultListener {
         fragments.put(tag, fragment);
     }
 
-    static BaseFragment getFragment(String tag) throws FragmentNotFoundException {
+    // 按类名登记页面, 第一次打开时才创建
+    public static void register(String tag, String className) {
+        fragmentClasses.put(tag, className);
+    }
+
+    private static BaseFragment findFragment(String tag) {
         initIfNeed();
-        if (fragments.containsKey(tag)) {
-            return fragments.get(tag);
+        if (!fragments.containsKey(tag) && fragmentClasses.containsKey(tag)) {
+            try {
+                register(tag, (BaseFragment) Class.forName(fragmentClasses.get(tag)).newInstance());
+            } catch (Exception e) {
+                Logger.error(e);
+            }
+        }
+        return fragments.get(tag);
+    }
+
+    static BaseFragment getFragment(String tag) throws FragmentNotFoundException {
+        BaseFragment fragment = findFragment(tag);
+        if (fragment != null) {
+            return fragment;
         }
         throw new FragmentNotFoundException(tag);
     }

@@ -74,6 +74,17 @@ public class HttpDownloader {
         return fileUtils.exists(filename, dir);
     }
 
+    // 缓存目录的路径, 以分隔符结尾 (调用方直接拼接文件名)
+    public String getLocalPath(String dir) {
+        FileUtils fileUtils = new FileUtils();
+        return fileUtils.SDRoot + dir + File.separator;
+    }
+
+    public Bitmap getBitmap(String dir, String filename) {
+        File file = getFile(dir, filename);
+        return file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
+    }
+
     public File getFile(String dir, String filename){
         FileUtils fileUtils = new FileUtils();
         return fileUtils.getFile(filename, dir);

@@ -5,13 +5,16 @@ import com.lorrelix.pay.sdk.library.modle.UserReq;
 import com.lorrelix.pay.sdk.library.modle.UserRsp;
 import com.lorrelix.pay.sdk.library.utils.Logger;
 import com.lorrelix.pay.sdk.publish.api.model.ServerResponse;
-import com.lorrelix.pay.sdk.publish.model.NavList;
+import com.lorrelix.pay.sdk.publish.model.BannerList;
 
 import retrofit2.Call;
 
-public class SdkApiClient extends BaseApiService<UserApi> {
+// v2 账户接口，委托给 UserApi（同样的路径与签名）
+public class SdkApiClient {
 
     private static volatile SdkApiClient instance;
+
+    private final UserApi api;
 
     public static SdkApiClient switchService() {
         if (instance == null) {
@@ -23,106 +26,88 @@ public class SdkApiClient extends BaseApiService<UserApi> {
         return instance;
     }
 
+    public static SdkApiClient getApi() {
+        return switchService();
+    }
+
     private static void createInstance() {
-        PayApi payApi = PayApi.switchService();
-        instance = new SdkApiClient(payApi);
+        UserApi userApi = UserApi.switchService();
+        instance = new SdkApiClient(userApi);
     }
 
-    private SdkApiClient(BaseApiService sender) {
-        super(sender, UserApi.class);
+    private SdkApiClient(UserApi api) {
+        this.api = api;
     }
-
-    // Most calls sign a copy of the request; the rest sign the caller's object itself
 
     public Call<ServerResponse> findPassword(int timestamp, UserReq req) {
-        req = new UserReq(req);
-        SignedRequest signedRequest = signRequest(timestamp, req);
-        return api.findPassword(appId, signedRequest.sign, timestamp, signedRequest.json);
+        return api.findPassword(timestamp, req);
     }
 
     public Call<ServerResponse> requestCode(int timestamp, UserReq req) {
-        req = new UserReq(req);
-        SignedRequest signedRequest = signRequest(timestamp, req);
-        return api.requestCode(appId, signedRequest.sign, timestamp, signedRequest.json);
+        return api.getCode(timestamp, req);
     }
 
     public Call<ServerResponse<User>> getMyInfo(int timestamp, UserReq req) {
-        req = new UserReq(req);
-        SignedRequest signedRequest = signRequest(timestamp, req);
-        return api.getMyInfo(appId, signedRequest.sign, timestamp, signedRequest.json);
+        return api.getMyInfo(timestamp, req);
     }
 
     public Call<ServerResponse<UserRsp>> login(int timestamp, UserReq req) {
-        req = new UserReq(req);
-        SignedRequest signedRequest = signRequest(timestamp, req);
-        return api.login(appId, signedRequest.sign, timestamp, signedRequest.json);
+        return api.login(timestamp, req);
+    }
+
+    public Call<ServerResponse<UserRsp>> accountLogin(int timestamp, UserReq req) {
+        return login(timestamp, req);
     }
 
     public Call<ServerResponse<UserRsp>> loginByCode(int timestamp, UserReq req) {
-        req = new UserReq(req);
-        SignedRequest signedRequest = signRequest(timestamp, req);
-        return api.loginByCode(appId, signedRequest.sign, timestamp, signedRequest.json);
+        return api.loginByCode(timestamp, req);
     }
 
     public Call<ServerResponse<UserRsp>> loginByUuid(int timestamp, UserReq req) {
-        req = new UserReq(req);
-        SignedRequest signedRequest = signRequest(timestamp, req);
-        return api.loginByUuid(appId, signedRequest.sign, timestamp, signedRequest.json);
+        return api.loginByUuid(timestamp, req);
     }
 
     public Call<ServerResponse<UserRsp>> loginByToken(int timestamp, UserReq req) {
-        SignedRequest signedRequest = signRequest(timestamp, req);
-        return api.loginByToken(appId, signedRequest.sign, timestamp, signedRequest.json);
+        return api.loginByToken(timestamp, req);
     }
 
     public Call<ServerResponse<UserRsp>> register(int timestamp, UserReq req) {
-        req = new UserReq(req);
-        SignedRequest signedRequest = signRequest(timestamp, req);
-        return api.register(appId, signedRequest.sign, timestamp, signedRequest.json);
+        return api.register(timestamp, req);
     }
 
     public Call<ServerResponse> setPassword(int timestamp, UserReq req) {
-        req = new UserReq(req);
-        SignedRequest signedRequest = signRequest(timestamp, req);
-        return api.setPassword(appId, signedRequest.sign, timestamp, signedRequest.json);
+        return api.setPassword(timestamp, req);
     }
 
     public Call<ServerResponse> checkTokenRemote(int timestamp, UserReq req) {
-        req = new UserReq(req);
-        SignedRequest signedRequest = signRequest(timestamp, req);
-        return api.checkTokenRemote(appId, signedRequest.sign, timestamp, signedRequest.json);
+        return api.checkToken(timestamp, req);
+    }
+
+    public Call<ServerResponse> verifyToken(int timestamp, UserReq req) {
+        return checkTokenRemote(timestamp, req);
     }
 
     public Call<ServerResponse> addActiveStat(int timestamp, UserReq req) {
-        req = new UserReq(req);
-        SignedRequest signedRequest = signRequest(timestamp, req);
-        return api.addActiveStat(appId, signedRequest.sign, timestamp, signedRequest.json);
+        return api.addActive(timestamp, req);
     }
 
     public Call<ServerResponse> addCrashStat(int timestamp, UserReq req) {
-        req = new UserReq(req);
-        SignedRequest signedRequest = signRequest(timestamp, req);
-        return api.addCrashStat(appId, signedRequest.sign, timestamp, signedRequest.json);
+        return api.addCrash(timestamp, req);
     }
 
     public Call<ServerResponse> addOpenStat(int timestamp, UserReq req) {
-        SignedRequest signedRequest = signRequest(timestamp, req);
-        return api.addOpenStat(appId, signedRequest.sign, timestamp, signedRequest.json);
+        return api.addOpen(timestamp, req);
     }
 
     public Call<ServerResponse> addRoleStat(int timestamp, UserReq req) {
-        SignedRequest signedRequest = signRequest(timestamp, req);
-        return api.addRoleStat(appId, signedRequest.sign, timestamp, signedRequest.json);
+        return api.addRole(timestamp, req);
     }
 
-    public Call<ServerResponse<NavList>> getNavList(int timestamp, UserReq req) {
-        SignedRequest signedRequest = signRequest(timestamp, req);
-        return api.getNavList(appId, signedRequest.sign, timestamp, signedRequest.json);
+    public Call<ServerResponse<BannerList>> getNavList(int timestamp, UserReq req) {
+        return api.getNavList(timestamp, req);
     }
 
     public Call<ServerResponse> bindMobile(int timestamp, UserReq req) {
-        req = new UserReq(req);
-        SignedRequest signedRequest = signRequest(timestamp, req);
-        return api.bindMobile(appId, signedRequest.sign, timestamp, signedRequest.json);
+        return api.bindMobile(timestamp, req);
     }
 }

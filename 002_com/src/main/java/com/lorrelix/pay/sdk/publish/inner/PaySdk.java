@@ -24,29 +24,30 @@ import com.lorrelix.pay.sdk.library.ui.UiManager;
 import com.lorrelix.pay.sdk.library.utils.DeviceInfoUtil;
 import com.lorrelix.pay.sdk.library.utils.Logger;
 import com.lorrelix.pay.sdk.library.utils.SharedPreferencesUtil;
-import com.lorrelix.pay.sdk.publish.api.BaseApiService.TimeSyncCallback;
 import com.lorrelix.pay.sdk.publish.api.CrashReporter;
 import com.lorrelix.pay.sdk.publish.api.PayApi;
 import com.lorrelix.pay.sdk.publish.api.SdkApiClient;
+import com.lorrelix.pay.sdk.publish.api.TimeListener;
 import com.lorrelix.pay.sdk.publish.api.model.AppConfigRspMsg;
 import com.lorrelix.pay.sdk.publish.api.model.AppSdkConfig;
 import com.lorrelix.pay.sdk.publish.api.model.ServerResponse;
 import com.lorrelix.pay.sdk.publish.common.AccountManager;
 import com.lorrelix.pay.sdk.publish.inner.bean.TraceJson;
+import com.lorrelix.pay.sdk.publish.inner.sdkprocessor.ISdkProcessor;
 import com.lorrelix.pay.sdk.publish.inner.sdkprocessor.SdkProcessorManager;
-import com.lorrelix.pay.sdk.publish.ui.AccountListFragment;
-import com.lorrelix.pay.sdk.publish.ui.AccountLoginFragment;
-import com.lorrelix.pay.sdk.publish.ui.AccountRegisterPage;
-import com.lorrelix.pay.sdk.publish.ui.BindingPhonePage;
-import com.lorrelix.pay.sdk.publish.ui.EnterFragment;
-import com.lorrelix.pay.sdk.publish.ui.FindBackPwdFragment;
-import com.lorrelix.pay.sdk.publish.ui.ModifyPwdFragment;
-import com.lorrelix.pay.sdk.publish.ui.PersonalCenterFragment;
-import com.lorrelix.pay.sdk.publish.ui.PhoneLoginPage;
-import com.lorrelix.pay.sdk.publish.ui.PhoneRegisterPage;
-import com.lorrelix.pay.sdk.publish.ui.QuickLoginPage;
-import com.lorrelix.pay.sdk.publish.ui.WebViewFragment;
-import com.lorrelix.pay.sdk.publish.util.ActivityLifecycleCallbacks;
+import com.lorrelix.pay.sdk.publish.account.AccountListFragment;
+import com.lorrelix.pay.sdk.publish.account.AccountLoginFragment;
+import com.lorrelix.pay.sdk.publish.account.AccountRegisterFragment;
+import com.lorrelix.pay.sdk.publish.account.BindPhoneFragment;
+import com.lorrelix.pay.sdk.publish.account.EnterFragment;
+import com.lorrelix.pay.sdk.publish.account.FindBackPwdFragment;
+import com.lorrelix.pay.sdk.publish.account.ModifyPwdFragment;
+import com.lorrelix.pay.sdk.publish.account.PersonalCenterFragment;
+import com.lorrelix.pay.sdk.publish.account.PhoneLoginFragment;
+import com.lorrelix.pay.sdk.publish.account.PhoneRegisterFragment2;
+import com.lorrelix.pay.sdk.publish.account.QuickLoginFragment;
+import com.lorrelix.pay.sdk.publish.account.WebViewFragment;
+import com.lorrelix.pay.sdk.publish.util.ActivityLifecycleAdapter;
 import com.lorrelix.pay.sdk.publish.widget.FloatWindow;
 
 import java.util.Locale;
@@ -61,27 +62,21 @@ public class PaySdk {
     private static String langKey = "lang";
     private static int currentLang = 1;
     private static FloatWindow floatWindow;
-    protected static String channel = "";
+    public static String channel = "";
     private static SdkProcessorManager processorManager;
-
-    private static ActivityResultHandler resultHandler;
 
     private static boolean appInited = false;
     private static boolean sdkReady = false;
 
-    private static PaymentTask currentPayment;
+    private static PayFlowController currentPayment;
     private static ISelectPayWay paywaySelector;
 
-    public static void setResultHandler(ActivityResultHandler handler) {
-        if (handler != null) {
-            resultHandler = handler;
-        }
+    public static void setActivityResultListener(ActivityResultListener listener) {
+        PaySdkFacade.setActivityResultListener(listener);
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultHandler != null) {
-            resultHandler.onActivityResult(requestCode, resultCode, data);
-        }
+        PaySdkFacade.onActivityResult(requestCode, resultCode, data);
     }
 
     public static void init(Application application, int lang) {
@@ -110,6 +105,16 @@ public class PaySdk {
 
     public static String appId = null;
     public static String apiSecret = null;
+
+    // app id 由 PaySdkFacade 持有
+    public static String getAppId() {
+        return PaySdkFacade.appId;
+    }
+
+    // 当前进入的应用; 未进入子应用时即本应用
+    public static String getCurrentAppId() {
+        return PaySdkFacade.appId;
+    }
 
     public static void initSdk(Activity activity, String appId, String appSecret,
             int lang, InitListener listener) {
@@ -170,7 +175,7 @@ public class PaySdk {
             throw new RuntimeException(
                     "request minSdkVersion greater than 14 (ICE_CREAM_SANDWICH)");
         }
-        application.registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+        application.registerActivityLifecycleCallbacks(new ActivityLifecycleAdapter() {
             @Override
             public void onActivityResumed(Activity activity) {
                 PaySdk.onResume(activity, true);
@@ -190,14 +195,14 @@ public class PaySdk {
 
     private static void registerPages() {
         UiManager.register("sdk_entry", new EnterFragment());
-        UiManager.register("quick_login_sdk", new QuickLoginPage());
+        UiManager.register("quick_login_sdk", new QuickLoginFragment());
         UiManager.register("account_list_login", new AccountListFragment());
         UiManager.register("account_login", new AccountLoginFragment());
-        UiManager.register("account_register", new AccountRegisterPage());
-        UiManager.register("phone_login", new PhoneLoginPage());
-        UiManager.register("phone_register", new PhoneRegisterPage());
+        UiManager.register("account_register", new AccountRegisterFragment());
+        UiManager.register("phone_login", new PhoneLoginFragment());
+        UiManager.register("phone_register", new PhoneRegisterFragment2());
         UiManager.register("find_back_pwd", new FindBackPwdFragment());
-        UiManager.register("binding_phone", new BindingPhonePage());
+        UiManager.register("binding_phone", new BindPhoneFragment());
         UiManager.register("personal_center", new PersonalCenterFragment());
         UiManager.register("web_view", new WebViewFragment());
         UiManager.register("modify_pwd", new ModifyPwdFragment());
@@ -266,18 +271,18 @@ public class PaySdk {
 
     public static Context appContext;
     private static void syncServerTime(final Activity activity) {
-        PayApi.switchService().fetchServerTime(true, new TimeSyncCallback() {
+        PayApi.switchService().requestUnixTimeWithRetry(true, new TimeListener() {
 
             @Override
-            public void onTimeSynced(boolean isok, int serverRequestTime) {
+            public void onTimeResult(boolean isok, int serverRequestTime) {
                 if (!isok) {
                     Logger.error("request pay2 server fail. get time fail");
                     return;
                 }
-                serverTime = serverRequestTime;
-                serverTimeMillis = System.currentTimeMillis();
+                PaySdkFacade.serverTime = serverRequestTime;
+                PaySdkFacade.timeSyncMillis = System.currentTimeMillis();
                 UserReq userReq = new UserReq(activity);
-                userReq.appid = appId;
+                userReq.appid = PaySdkFacade.appId;
                 userReq.uuid = DeviceInfoUtil.getDeviceId(activity);
                 Call<ServerResponse> call = SdkApiClient.switchService().addOpenStat(serverRequestTime,
                         userReq);
@@ -327,8 +332,8 @@ public class PaySdk {
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(apiSecret)) {
             throw new AssertionError("appId and apiSecret can't be null or the length less 1.");
         }
-        PaySdk.appId = appId;
-        PaySdk.apiSecret = apiSecret;
+        PaySdkFacade.appId = PaySdk.appId = appId;
+        PaySdkFacade.apiSecret = PaySdk.apiSecret = apiSecret;
         if (activity != null) {
             appContext = activity;
         }
@@ -360,9 +365,9 @@ public class PaySdk {
             }
         };
 
-        PayApi.switchService().fetchServerTime(true, new TimeSyncCallback() {
+        PayApi.switchService().requestUnixTimeWithRetry(true, new TimeListener() {
             @Override
-            public void onTimeSynced(boolean isok, int serverRequestTime) {
+            public void onTimeResult(boolean isok, int serverRequestTime) {
                 if (!isok) {
                     initCallback.onInitResult(false, 1001, "get time fail!");
                     return;
@@ -433,7 +438,7 @@ public class PaySdk {
 
         payInitPending = true;
 
-        PaySdk.setAppCredentials(activity, appId, apiSecret, new InitListener() {
+        PaySdk.setAppCredentials(activity, PaySdkFacade.appId, PaySdkFacade.apiSecret, new InitListener() {
             @Override
             public void onInitResult(boolean success, int errorCode, String message) {
                 payInitPending = false;
@@ -453,6 +458,28 @@ public class PaySdk {
     public static void setPayWaySelector(ISelectPayWay selector) {
         paywaySelector = selector;
     }
+    // 正在发起的 v3 支付 (PaymentProcessor), 结束后复位
+    public static boolean paying = false;
+
+    /**
+     * 发起支付 (v3: 子应用订单, 由 PaymentProcessor 完成)
+     */
+    public static void pay(Activity activity, String subAppId, String appOrder, int amount, String goodsName,
+                           String userData, final PayResultListener listener, boolean forceCash, String uuid,
+                           int ts, String sign) {
+        paying = true;
+        new PaymentProcessor(activity, subAppId, appOrder, amount, goodsName, userData, ts, sign, forceCash,
+                new PayCallback() {
+                    @Override
+                    public void onPayResult(String orderId, int result, int code, int payWay, String message) {
+                        paying = false;
+                        if (listener != null) {
+                            listener.onPayResult(orderId, result, code, message);
+                        }
+                    }
+                }, uuid).requestPayInfo();
+    }
+
     /**
      * 发起支付
      *
@@ -494,14 +521,14 @@ public class PaySdk {
                 }
             }
         };
-        if (currentPayment != null && currentPayment.isRunning()) {
+        if (currentPayment != null && currentPayment.isPaying()) {
             notifier.onPayNotify(null, -1, 1005, -1, "Please wait for the last payment to complete.");
             return;
         }
-        currentPayment = new PaymentTask(activity, orderNumber, amount, productName, productDesc, isCardPay,
+        currentPayment = new PayFlowController(activity, orderNumber, amount, productName, productDesc, isCardPay,
                 notifier, gameInfo);
         currentPayment.setPayWaySelector(paywaySelector);
-        currentPayment.start();
+        currentPayment.startPay2();
     }
 
     private static String resolveString(String stringId, Context activity) {
@@ -557,7 +584,25 @@ public class PaySdk {
             processorManager.onDestroy(activity, activityDestroy);
         }
         if (currentPayment != null && !activityDestroy) {
-            currentPayment.release();
+            currentPayment.hideProgress();
+        }
+    }
+
+    // Google 登录(game center) 的 SDK 不在本包中, 默认关闭
+    public static boolean gameCenterEnabled = false;
+
+    // 接收 SDK 事件(如 "google_sign_result") 的支付处理器
+    public interface SdkListener {
+        void onSdkEvent(String event, Object... args);
+    }
+
+    public static void invokeSdkListeners(String event, Object... args) {
+        SdkProcessorManager manager = SdkProcessorManager.getInstance();
+        for (Integer sdkType : manager.getSupportSdk()) {
+            ISdkProcessor processor = manager.getProcessor(sdkType);
+            if (processor instanceof SdkListener) {
+                ((SdkListener) processor).onSdkEvent(event, args);
+            }
         }
     }
 
@@ -565,7 +610,7 @@ public class PaySdk {
         PaySdk.channel = channel;
     }
 
-    interface PayNotifier {
+    interface PayNotifier extends PaySdkFacade.PayNotifier {
 
         void onPayNotify(String orderId, int resultCode, int errorCode, int errorSubCode, String message);
     }

@@ -3,8 +3,8 @@ package com.lorrelix.pay.sdk.publish.inner;
 import android.content.Context;
 
 import com.lorrelix.pay.sdk.library.utils.Logger;
-import com.lorrelix.pay.sdk.publish.api.BaseApiService.TimeSyncCallback;
 import com.lorrelix.pay.sdk.publish.api.PayApi;
+import com.lorrelix.pay.sdk.publish.api.TimeListener;
 import com.lorrelix.pay.sdk.publish.inner.bean.TraceJson;
 
 import java.util.ArrayList;
@@ -24,9 +24,9 @@ public class TraceLogger {
         }
         if (timestamp == 0) {
             // no timestamp yet: fetch the server time first, then flush with it
-            PayApi.switchService().getServerTime(new TimeSyncCallback() {
+            PayApi.switchService().requestUnixTime(new TimeListener() {
                 @Override
-                public void onTimeSynced(boolean succ, int time) {
+                public void onTimeResult(boolean succ, int time) {
                     if (succ) {
                         flushTraces(context, time);
                     }

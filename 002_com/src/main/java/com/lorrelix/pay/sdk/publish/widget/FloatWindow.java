@@ -24,12 +24,12 @@ import com.lorrelix.pay.sdk.library.utils.Logger;
 /**
  * 悬浮窗
  */
-public class FloatWindow implements View.OnClickListener, UiManageLifeCycle, WindowAttacher, FloatIconView.DragListener {
+public class FloatWindow implements View.OnClickListener, UiManageLifeCycle, WindowAttachListener, FloatingImageView.PositionListener {
     private WindowManager.LayoutParams layoutParams = null;
     private WindowManager windowManager = null;
 
-    private FloatIconView floatIcon;
-    private FloatLayout floatLayout;
+    private FloatingImageView floatIcon;
+    private EmptyView floatLayout;
 
     private UiManager uiManager;
 
@@ -44,8 +44,8 @@ public class FloatWindow implements View.OnClickListener, UiManageLifeCycle, Win
         ViewGroup contentView = findContentView(aty);
         if (contentView != null) {
             if (floatLayout == null) {
-                floatLayout = new FloatLayout(aty);
-                floatLayout.setWindowAttacher(this);
+                floatLayout = new EmptyView(aty);
+                floatLayout.addListener(this);
             }
             if (!containsView(contentView, floatLayout, 0)) {
                 if (floatLayout.getParent() != null) {
@@ -58,7 +58,7 @@ public class FloatWindow implements View.OnClickListener, UiManageLifeCycle, Win
             }
             else {
                 if (layoutParams != null && layoutParams.token != null) {
-                    addFloatWindow(aty, layoutParams.token, floatLayout.state, aty.getPackageName());
+                    attachWindow(aty, layoutParams.token, floatLayout.viewId, aty.getPackageName());
                 }
             }
         }
@@ -84,7 +84,7 @@ public class FloatWindow implements View.OnClickListener, UiManageLifeCycle, Win
     }
 
     @Override
-    public void addFloatWindow(final Activity aty, IBinder token, final int state, String packageName) {
+    public void attachWindow(final Context aty, IBinder token, final int state, String packageName) {
         if (layoutParams == null) {
             layoutParams = new WindowManager.LayoutParams();
             layoutParams.packageName = packageName;
@@ -97,13 +97,13 @@ public class FloatWindow implements View.OnClickListener, UiManageLifeCycle, Win
         }
         layoutParams.token = token;
         if (floatIcon == null) {
-            floatIcon = new FloatIconView(aty);
+            floatIcon = new FloatingImageView(aty);
             final int rstId = Res.getInstance(aty).getMipmap(Rm.mipmap.personal_icon);
             if (rstId > 0) {
                 floatIcon.setImageResource(rstId);
             }
-            floatIcon.setDragListener(this);
-            floatIcon.prepare();
+            floatIcon.setMoveListener(this);
+            floatIcon.notifyPositionChanged();
             DebounceClick.onClick(floatIcon, this);
             try {
                 windowManager.addView(floatIcon, layoutParams);
@@ -150,7 +150,7 @@ public class FloatWindow implements View.OnClickListener, UiManageLifeCycle, Win
     }
 
     @Override
-    public void onPositionChanged(FloatIconView.DragPosition position, boolean up) {
+    public void onPositionChanged(FloatingImageView.Position position, boolean up) {
         if (layoutParams != null && floatIcon != null) {
             layoutParams.x = position.x;
             layoutParams.y = position.y;
@@ -198,7 +198,7 @@ public class FloatWindow implements View.OnClickListener, UiManageLifeCycle, Win
         int childCount = contentView.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View item = contentView.getChildAt(i);
-            if (FloatLayout.class.getSimpleName().equals(item.getTag())) {
+            if (EmptyView.class.getSimpleName().equals(item.getTag())) {
                 Logger.error(item.getTag().toString() + ", count:" + ++count);
             }
             if (item == view) {

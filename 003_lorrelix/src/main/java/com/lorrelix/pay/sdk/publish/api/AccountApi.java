@@ -48,7 +48,7 @@ public class AccountApi extends BaseApi<AccountService> {
     }
 
     private static void createInstance() {
-        ApiClient client = ApiClient.swapServices();
+        PayApi client = PayApi.switchService();
         instance = new AccountApi(client);
     }
 
@@ -193,7 +193,7 @@ public class AccountApi extends BaseApi<AccountService> {
         return service.updateAccountInfo(appId, request.sign, areaCode, request.json);
     }
 
-    public Call<ServerResponse> uploadIcon(String openId, String token, File imgFile) {
+    public Call<ServerResponse<Object>> uploadIcon(String openId, String token, File imgFile) {
         RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), imgFile);
         MultipartBody multipartBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("open_id", openId)

@@ -123,5 +123,5 @@ interface AccountService {
     // 上传头像
     @Multipart
     @POST("/api/account/upload_icon/")
-    Call<ServerResponse> uploadIcon(@Part List<MultipartBody.Part> parts);
+    Call<ServerResponse<Object>> uploadIcon(@Part List<MultipartBody.Part> parts);
 }

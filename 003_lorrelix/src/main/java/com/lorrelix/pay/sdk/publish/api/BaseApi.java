@@ -41,6 +41,7 @@ public abstract class BaseApi<T> {
     private ApiService primaryApi;
     private ApiService backupApi;
     T service;
+    T api; // 旧版(211)调用方使用的名字，与 service 同一对象
     private Class<T> serviceClass;
 
     private String baseUrl;
@@ -59,6 +60,7 @@ public abstract class BaseApi<T> {
             this.appKey = appKey;
             this.primaryApi = new ServiceFactory<ApiService>().createService(ApiService.class, "https://api.paysdk.example/");
             this.service = new ServiceFactory<T>().createService(service, baseUrl);
+            this.api = this.service;
             this.serviceClass = service;
             this.baseUrl = baseUrl;
         }
@@ -68,6 +70,14 @@ public abstract class BaseApi<T> {
     BaseApi(BaseApi buddy, Class<T> service, String baseUrl) {
         this(buddy.appId, buddy.appKey, service, baseUrl);
         copyStateFrom(buddy);
+    }
+
+    BaseApi(String appId, String appKey, Class<T> service) {
+        this(appId, appKey, service, "https://pay-api.example/");
+    }
+
+    BaseApi(BaseApi buddy, Class<T> service) {
+        this(buddy, service, "https://pay-api.example/");
     }
 
     class SignedRequest {
@@ -84,8 +94,20 @@ public abstract class BaseApi<T> {
         return req;
     }
 
+    protected BaseApi<T>.SignedRequest buildSignedRequest(int time, Object data) {
+        return signRequest(time, data);
+    }
+
     public void fetchServerTime(TimeCallback callback) {
         requestServerTime(false, callback);
+    }
+
+    public void requestUnixTime(TimeListener listener) {
+        requestServerTime(false, listener);
+    }
+
+    public void requestUnixTimeWithRetry(boolean useBackupHost, TimeListener listener) {
+        requestServerTime(useBackupHost, listener);
     }
 
 
@@ -118,6 +140,7 @@ public abstract class BaseApi<T> {
                         backupApi = primaryApi;
                         primaryApi = new ServiceFactory<ApiService>().createService(ApiService.class, "https://api.paysdk.example/");
                         service = new ServiceFactory<T>().createService(serviceClass, baseUrl);
+                        api = service;
                     } else {
                         swapServices();
                     }
@@ -145,8 +168,19 @@ public abstract class BaseApi<T> {
     }
 
     public Call<ServerResponse<OrderCreateRspMsg>> createOrder(int timeStamp, int amount, String subAppId, String appOrder, String goodsName, String userData, List<Integer> sdks, boolean forceCash, int payType, String uuid, int ts, String sign) {
+        return createOrder(timeStamp, amount, null, subAppId, appOrder, goodsName, userData, sdks, forceCash, payType, uuid, ts, sign);
+    }
+
+    // 211 版：amount 为原价，realAmount 为折后价
+    public Call<ServerResponse<OrderCreateRspMsg>> createOrder(int ts, int orderAmount, int realAmount, String appOrderId, String orderDesc,
+                                                               String userData, List<Integer> sdks, boolean forceCash, int payType, String uuid) {
+        return createOrder(ts, orderAmount, realAmount, null, appOrderId, orderDesc, userData, sdks, forceCash, payType, uuid, 0, null);
+    }
+
+    private Call<ServerResponse<OrderCreateRspMsg>> createOrder(int timeStamp, int amount, Integer realAmount, String subAppId, String appOrder, String goodsName, String userData, List<Integer> sdks, boolean forceCash, int payType, String uuid, int ts, String sign) {
         OrderCreateReqMsg msg = new OrderCreateReqMsg();
         msg.amount = amount;
+        msg.realAmount = realAmount;
         msg.appOrder = appOrder;
         msg.uuid = uuid;
         msg.goodsName = goodsName;
@@ -179,6 +213,10 @@ public abstract class BaseApi<T> {
         return primaryApi.createOrderV2(appId, req.sign, requestTime, req.json);
     }
 
+    public Call<ServerResponse<ListBean<PayWayInfoRspMsg>>> getPayWayInfo(Context context, int ts, List<Integer> sdks, int amount) {
+        return fetchPayWayInfo(context, ts, sdks, null, DeviceInfo.getDeviceUuid(context), 0, null, null, null, null, amount);
+    }
+
     public Call<ServerResponse<AppConfigRspMsg>> fetchAppConfig(int timeStamp) {
         AppConfigReqMsg msg = new AppConfigReqMsg();
         msg.appid = appId;
@@ -188,6 +226,10 @@ public abstract class BaseApi<T> {
         return primaryApi.fetchAppConfig(appId, req.sign, timeStamp, versionCode, packageName, req.json);
     }
 
+    public Call<ServerResponse<AppConfigRspMsg>> getAppConfig(int ts) {
+        return fetchAppConfig(ts);
+    }
+
     public Call<ServerResponse<OrderWaitRspMsg>> waitOrder(int timeStamp, String orderId, int timeout) {
         Logger.debug("begin wait order %s", orderId);
         OrderWaitReqMsg msg = new OrderWaitReqMsg();
@@ -195,6 +237,10 @@ public abstract class BaseApi<T> {
         msg.timeout = timeout;
         SignedRequest req = signRequest(timeStamp, msg);
         return primaryApi.waitOrder(appId, req.sign, timeStamp, req.json);
+    }
+
+    public Call<ServerResponse<OrderWaitRspMsg>> waitForOrder(int ts, String orderId, int timeout) {
+        return waitOrder(ts, orderId, timeout);
     }
 
     public void reportTraceLogs(final Context context, int timeStamp, List<TraceJson> traceJsonList) {
@@ -283,6 +329,10 @@ public abstract class BaseApi<T> {
             }
         }
 
+    }
+
+    void initConfig(Context context) {
+        initAppInfo(context);
     }
 
 }

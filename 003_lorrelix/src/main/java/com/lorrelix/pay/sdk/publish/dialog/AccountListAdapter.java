@@ -10,13 +10,14 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.v;
 import com.abc.def.ghi.Res;
 import com.abc.def.ghi.Rm;
 import com.lorrelix.pay.sdk.library.modle.User;
+import com.lorrelix.pay.sdk.publish.account.BaseListAdapter;
 import com.lorrelix.pay.sdk.publish.image.ImageUrlBuilder;
+import com.lorrelix.pay.sdk.publish.util.ImageLoader;
 
-public class AccountListAdapter extends LorrelixBaseAdapter<User> {
+public class AccountListAdapter extends BaseListAdapter<User> {
 
     public AccountListAdapter(Context cxt) {
         super(cxt);
@@ -24,14 +25,14 @@ public class AccountListAdapter extends LorrelixBaseAdapter<User> {
 
     @Override
     public View getView(final int position, View convertView, final ViewGroup parent) {
-        if (mContext == null){
+        if (context == null){
             return convertView;
         }
 
-        mContext = mContext.getApplicationContext();
-        Res res = Res.getInstance(mContext.getApplicationContext());
+        context = context.getApplicationContext();
+        Res res = Res.getInstance(context.getApplicationContext());
         if (convertView == null) {
-            convertView = LayoutInflater.from(mContext.getApplicationContext()).
+            convertView = LayoutInflater.from(context.getApplicationContext()).
                     inflate(res.getLayout(Rm.layout.account_item_layout), null);
         }
 
@@ -43,7 +44,7 @@ public class AccountListAdapter extends LorrelixBaseAdapter<User> {
         if (user != null) {
             tvAccount.setText(user.getDisplayName());
             ckbChoose.setChecked(user.isChecked());
-            int imgId = Res.getInstance(mContext.getApplicationContext()).getDrawable(
+            int imgId = Res.getInstance(context.getApplicationContext()).getDrawable(
                     Rm.drawable.place_holder);
             String avatarUrl = user.avatar;
             if (imgId > 0) {
@@ -51,8 +52,8 @@ public class AccountListAdapter extends LorrelixBaseAdapter<User> {
                     ivHead.setImageResource(imgId);
                 } else {
                     String imageUrl = ImageUrlBuilder.buildUrl(avatarUrl);
-                    v.a(mContext).a(imageUrl).b(imgId).a(Bitmap.Config.RGB_565)
-                            .b(80, 80).a(ivHead);
+                    ivHead.setImageResource(imgId);
+                    ImageLoader.load(ivHead, imageUrl);
                 }
             }
         }

@@ -321,14 +321,14 @@ public abstract class BaseFragmentDialog extends DialogFragment {
         show(transaction, getClass().getSimpleName());
     }
 
-    public View findViewById(String name) {
+    public <T extends View> T findViewById(String name) {
         int resId = Res.getInstance(getActivity().getApplicationContext()).getId(name);
         View view = contView.findViewById(resId);
         if (view != null && view instanceof TextView) {
             TextView tv = (TextView) view;
             tv.setTypeface(Typeface.createFromAsset(mContext.getAssets(), "badam/ALKATIP_Basma_Tom.TTF"));
         }
-        return view;
+        return (T) view;
     }
 
     protected void setText(TextView v, String resName) {

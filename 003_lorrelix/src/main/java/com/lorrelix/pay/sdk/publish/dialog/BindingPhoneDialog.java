@@ -21,7 +21,7 @@ import com.lorrelix.pay.sdk.publish.api.TimeCallback;
 import com.lorrelix.pay.sdk.publish.api.model.NoneRspMsg;
 import com.lorrelix.pay.sdk.publish.api.model.ServerResponse;
 import com.lorrelix.pay.sdk.publish.common.AccountManager;
-import com.lorrelix.pay.sdk.publish.util.InputValidator;
+import com.lorrelix.pay.sdk.publish.util.PhoneValidator;
 
 import retrofit2.Call;
 
@@ -100,7 +100,7 @@ public class BindingPhoneDialog extends SecondBaseDialog {
                 String phone = phoneEdt.getText().toString().trim();
                 if (TextUtils.isEmpty(phone)) {
                     showLongToast(Rm.string.input_phone_hint);
-                } else if (!InputValidator.isValidPhone(phone)) {
+                } else if (!PhoneValidator.isValidPhone(phone)) {
                     showLongToast(Rm.string.incorrect_phone_alter);
                 } else {
                     getSmsCode(phone);
@@ -130,7 +130,7 @@ public class BindingPhoneDialog extends SecondBaseDialog {
                     showLongToast(Rm.string.input_phone_hint);
                 } else if (TextUtils.isEmpty(code)) {
                     showLongToast(Rm.string.input_verification_code_hint);
-                } else if (!InputValidator.isValidPhone(phone)) {
+                } else if (!PhoneValidator.isValidPhone(phone)) {
                     showLongToast(Rm.string.incorrect_phone_alter);
                 } else if (checkPwd(pwd)) {
                     Logger.debug("user.openid=" + user.openid);
@@ -240,7 +240,7 @@ public class BindingPhoneDialog extends SecondBaseDialog {
             showLongToast(Rm.string.input_new_pwd_hint);
             return false;
         } else {
-            if (!InputValidator.isValidPassword(pwd)) {
+            if (!PhoneValidator.isValidPassword(pwd)) {
                 showLongToast(Rm.string.incorrect_pwd_alter);
                 return false;
             }

@@ -19,7 +19,7 @@ import com.lorrelix.pay.sdk.publish.api.TimeCallback;
 import com.lorrelix.pay.sdk.publish.api.AccountApi;
 import com.lorrelix.pay.sdk.publish.api.model.NoneRspMsg;
 import com.lorrelix.pay.sdk.publish.api.model.ServerResponse;
-import com.lorrelix.pay.sdk.publish.util.InputValidator;
+import com.lorrelix.pay.sdk.publish.util.PhoneValidator;
 
 import retrofit2.Call;
 
@@ -101,7 +101,7 @@ public class FindBackPwdDialog extends SecondBaseDialog {
                 String phone = phoneEdt.getText().toString().trim();
                 if (TextUtils.isEmpty(phone)) {
                     showLongToast(Rm.string.input_phone_hint);
-                } else if (!InputValidator.isValidPhone(phone)) {
+                } else if (!PhoneValidator.isValidPhone(phone)) {
                     showLongToast(Rm.string.incorrect_phone_alter);
                 } else {
                     getSmsCode(phone);
@@ -124,9 +124,9 @@ public class FindBackPwdDialog extends SecondBaseDialog {
                     showLongToast(Rm.string.input_new_pwd_hint);
                 } else if (TextUtils.isEmpty(verificationCode)) {
                     showLongToast(Rm.string.input_verification_code_hint);
-                } else if (!InputValidator.isValidPhone(phone)) {
+                } else if (!PhoneValidator.isValidPhone(phone)) {
                     showLongToast(Rm.string.incorrect_phone_alter);
-                } else if (!InputValidator.isValidPassword(newPwd)) {
+                } else if (!PhoneValidator.isValidPassword(newPwd)) {
                     showLongToast(Rm.string.incorrect_pwd_alter);
                 } else {
                     findPassword(phone, newPwd, verificationCode);

@@ -12,9 +12,10 @@ import android.widget.TextView;
 import com.abc.def.ghi.Res;
 import com.abc.def.ghi.Rm;
 import com.abc.def.ghi.Utils;
+import com.lorrelix.pay.sdk.publish.account.BaseListAdapter;
 import com.lorrelix.pay.sdk.publish.model.IconLink;
 
-public class PersonalCenterAdapter extends LorrelixBaseAdapter<IconLink> {
+public class PersonalCenterAdapter extends BaseListAdapter<IconLink> {
 
 
     public PersonalCenterAdapter(Context context) {
@@ -42,23 +43,23 @@ public class PersonalCenterAdapter extends LorrelixBaseAdapter<IconLink> {
 
         ItemHolder(View view) {
             if (view == null) {
-                root = new LinearLayout(mContext);
+                root = new LinearLayout(context);
                 AbsListView.LayoutParams viewParams = new AbsListView.LayoutParams(
-                        Utils.dp2px(mContext, PersonalCenterDialog.ITEM_WIDTH),
-                        Utils.dp2px(mContext, PersonalCenterDialog.ITEM_WIDTH));
+                        Utils.dp2px(context, PersonalCenterDialog.ITEM_WIDTH),
+                        Utils.dp2px(context, PersonalCenterDialog.ITEM_WIDTH));
                 root.setOrientation(LinearLayout.VERTICAL);
                 root.setGravity(Gravity.CENTER);
                 root.setLayoutParams(viewParams);
 
-                icon = new ImageView(mContext);
+                icon = new ImageView(context);
                 AbsListView.LayoutParams iconParams = new AbsListView.LayoutParams(
                         AbsListView.LayoutParams.WRAP_CONTENT,
                         AbsListView.LayoutParams.WRAP_CONTENT);
                 icon.setLayoutParams(iconParams);
-                icon.setImageResource(Res.getInstance(mContext.getApplicationContext()).getMipmap(Rm.mipmap.personal_icon));
+                icon.setImageResource(Res.getInstance(context.getApplicationContext()).getMipmap(Rm.mipmap.personal_icon));
                 root.addView(icon);
 
-                name = new TextView(mContext);
+                name = new TextView(context);
                 AbsListView.LayoutParams nameParams = new AbsListView.LayoutParams(
                         AbsListView.LayoutParams.WRAP_CONTENT,
                         AbsListView.LayoutParams.WRAP_CONTENT);

@@ -20,7 +20,7 @@ import com.lorrelix.pay.sdk.publish.api.AccountApi;
 import com.lorrelix.pay.sdk.publish.api.model.NoneRspMsg;
 import com.lorrelix.pay.sdk.publish.api.model.ServerResponse;
 import com.lorrelix.pay.sdk.publish.api.model.UserCommRsp;
-import com.lorrelix.pay.sdk.publish.util.InputValidator;
+import com.lorrelix.pay.sdk.publish.util.PhoneValidator;
 
 import retrofit2.Call;
 
@@ -121,7 +121,7 @@ public class PhoneLoginDialog extends SecondBaseDialog {
                 String phone = phoneEdt.getText().toString().trim();
                 if (TextUtils.isEmpty(phone)) {
                     showLongToast(Rm.string.input_phone_hint);
-                } else if (!InputValidator.isPhoneNumber(phone)) {
+                } else if (!PhoneValidator.isPhoneNumber(phone)) {
                     showLongToast(Rm.string.incorrect_phone_alter);
                 } else {
                     getSmsCode(phone);
@@ -138,7 +138,7 @@ public class PhoneLoginDialog extends SecondBaseDialog {
                     showLongToast(Rm.string.input_phone_hint);
                 } else if (TextUtils.isEmpty(code)) {
                     showLongToast(Rm.string.input_verification_code_hint);
-                } else if (!InputValidator.isPhoneNumber(phone)) {
+                } else if (!PhoneValidator.isPhoneNumber(phone)) {
                     showLongToast(Rm.string.incorrect_phone_alter);
                 } else {
                     mobileLogin(phone, code);

@@ -27,7 +27,7 @@ import com.lorrelix.pay.sdk.publish.api.model.ServerResponse;
 import com.lorrelix.pay.sdk.publish.api.model.UserCommRsp;
 import com.lorrelix.pay.sdk.publish.common.AccountManager;
 import com.lorrelix.pay.sdk.publish.util.AppUtil;
-import com.lorrelix.pay.sdk.publish.util.InputValidator;
+import com.lorrelix.pay.sdk.publish.util.PhoneValidator;
 
 import retrofit2.Call;
 
@@ -149,7 +149,7 @@ public class PhoneRegisterDialog extends SecondBaseDialog {
                 String phone = phoneEdt.getText().toString().trim();
                 if (TextUtils.isEmpty(phone)) {
                     showLongToast(Rm.string.input_phone_hint);
-                } else if (!InputValidator.isPhoneNumber(phone)) {
+                } else if (!PhoneValidator.isPhoneNumber(phone)) {
                     showLongToast(Rm.string.incorrect_phone_alter);
                 } else {
                     getSmsCode(phone);
@@ -167,7 +167,7 @@ public class PhoneRegisterDialog extends SecondBaseDialog {
                     showLongToast(Rm.string.input_phone_hint);
                 } else if (TextUtils.isEmpty(code)) {
                     showLongToast(Rm.string.input_verification_code_hint);
-                } else if (!InputValidator.isPhoneNumber(phone)) {
+                } else if (!PhoneValidator.isPhoneNumber(phone)) {
                     showLongToast(Rm.string.incorrect_phone_alter);
                 } else if (checkPwd(pwd)) {
                     phoneRegister(phone, pwd, code);

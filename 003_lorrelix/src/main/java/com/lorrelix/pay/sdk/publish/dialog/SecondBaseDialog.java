@@ -21,7 +21,7 @@ import com.lorrelix.pay.sdk.publish.inner.PaySdk;
 import com.lorrelix.pay.sdk.publish.inner.LoginHelper;
 import com.lorrelix.pay.sdk.publish.util.CommonUtil;
 import com.lorrelix.pay.sdk.publish.util.AppUtil;
-import com.lorrelix.pay.sdk.publish.util.InputValidator;
+import com.lorrelix.pay.sdk.publish.util.PhoneValidator;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -77,7 +77,7 @@ public abstract class SecondBaseDialog extends BaseFragmentDialog {
             showLongToast(Rm.string.input_new_pwd_hint);
             return false;
         }
-        if (!InputValidator.isValidPassword(pwd)) {
+        if (!PhoneValidator.isValidPassword(pwd)) {
             showLongToast(Rm.string.incorrect_pwd_alter);
             return false;
         }

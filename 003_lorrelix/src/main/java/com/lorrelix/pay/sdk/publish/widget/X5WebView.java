@@ -38,6 +38,10 @@ public class X5WebView extends WebView {
         this.progressListener = listener;
     }
 
+    public X5WebView(Context context) {
+        this(context, (BadamUserListener) null);
+    }
+
     public X5WebView(Context context, BadamUserListener listener) {
         super(context);
         userListener = listener;

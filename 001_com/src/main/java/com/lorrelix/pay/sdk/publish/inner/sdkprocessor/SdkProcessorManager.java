@@ -114,6 +114,8 @@ public class SdkProcessorManager {
 
                     register(packageName, "HPaySdkProcessor", 3);
 
+                    register(packageName, "FenteNixSdkProcessor", 4);
+
                     register(packageName, "FenteNixSdkProcessor", 10);
 
                     register(packageName, "FenteNixSdkProcessor", 14);
@@ -129,6 +131,8 @@ public class SdkProcessorManager {
                     register(packageName, "BazaarSdkProcessor", 3);
 
                     register(packageName, "GooglePaySdkProcessor", 3);
+
+                    register(packageName, "WxSdkProcessor", 3);
 
                 }
             }

@@ -12,4 +12,8 @@ public class ServerResponse<T> {
 
     @SerializedName(value = "data")
     public T data;
+
+    public boolean success() {
+        return result != null && result == 0;
+    }
 }

@@ -24,6 +24,8 @@ public class OrderCreateReqMsg implements Serializable {
     public Integer payType;
     @SerializedName("amount")
     public Integer amount;
+    @SerializedName("real_amount")
+    public Integer realAmount;
     @SerializedName("app_order")
     public String appOrder;
     @SerializedName("goods_id")

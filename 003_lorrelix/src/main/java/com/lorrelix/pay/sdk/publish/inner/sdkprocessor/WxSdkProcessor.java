@@ -11,7 +11,7 @@ import com.lorrelix.pay.sdk.library.utils.Logger;
 import com.lorrelix.pay.sdk.library.utils.SharedPreferencesUtil;
 import com.lorrelix.pay.sdk.publish.api.model.OrderCreateRspMsg;
 import com.lorrelix.pay.sdk.publish.inner.ActivityResultListener;
-import com.lorrelix.pay.sdk.publish.inner.PaySdk;
+import com.lorrelix.pay.sdk.publish.inner.PaySdkFacade;
 
 public class WxSdkProcessor extends AbstractSdkProcessor implements ActivityResultListener {
 
@@ -58,7 +58,7 @@ public class WxSdkProcessor extends AbstractSdkProcessor implements ActivityResu
         request.timeStamp = orderInfo.sdkInfo.get(TIMESTAMP);
         request.sign = orderInfo.sdkInfo.get(SIGN);
 
-        PaySdk.setActivityResultListener(this);
+        PaySdkFacade.setActivityResultListener(this);
         mApi.sendReq(request);
     }
 
@@ -75,7 +75,7 @@ public class WxSdkProcessor extends AbstractSdkProcessor implements ActivityResu
                     Logger.error("dx fail. code %d msg %s", code, msg);
                     errorHandle(code, mPayListener, msg);
                 }
-                PaySdk.setActivityResultListener(null);
+                PaySdkFacade.setActivityResultListener(null);
             }
         }
     }

@@ -1,0 +1,17 @@
+package com.lorrelix.pay.sdk.library.utils;
+
+import android.content.Context;
+
+import com.lorrelix.pay.sdk.publish.api.NetworkUtil;
+import com.lorrelix.pay.sdk.publish.util.AppUtil;
+
+// 设备信息: 设备编号 (AppUtil 保存的 uuid, context 为 null 时取已缓存的) 与运营商
+public class DeviceInfoUtil {
+    public static String getDeviceId(Context context) {
+        return AppUtil.getUuid(context);
+    }
+
+    public static String getOperator(Context context) {
+        return NetworkUtil.getOperatorName(context);
+    }
+}
