@@ -47,6 +47,7 @@ class PayJarLoader implements Callback {
         delegate = hasNew ? loadJarListener(context) : loadDefaultDelegate(context);
 
         if (delegate instanceof PayListener) {
+            checkUpdate(context, (PayListener) delegate);
             return (PayListener) delegate;
         } else {
             // forward every PayListener call to the matching method of the loaded delegate

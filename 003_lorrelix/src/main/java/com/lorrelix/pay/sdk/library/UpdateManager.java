@@ -1,5 +1,6 @@
 package com.lorrelix.pay.sdk.library;
 
+import com.lorrelix.pay.sdk.publish.SdkConfig;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -157,7 +158,7 @@ class UpdateManager implements DownloadCallback, Callback {
 
         final int mainVersionCode = listener.getMainVersionCode();
         final int updateVersionCode = listener.getUpdateVersionCode();
-        final String url = "https://open3.update-host.example/api/sdk/last_ver/?version=" + mainVersionCode + "&update=" + updateVersionCode;
+        final String url = SdkConfig.BASE_URL + "api/sdk/last_ver/?version=" + mainVersionCode + "&update=" + updateVersionCode;
 
         Logger.debug(url);
 
@@ -214,7 +215,7 @@ class UpdateManager implements DownloadCallback, Callback {
 
                             pendingVersion = patchInfo.version;
                             String jarName = "pay2sdk-v" + mainVersionCode + "-u" + patchInfo.version + ".jar";
-                            String jarUrl = TextUtils.isEmpty(patchInfo.link) ? "http://cdn.update-host.example/" + jarName : patchInfo.link;
+                            String jarUrl = TextUtils.isEmpty(patchInfo.link) ? SdkConfig.BASE_URL + jarName : patchInfo.link;
                             Logger.debug(jarUrl);
 
                             if (loadFailed) {

@@ -43,6 +43,7 @@ public class StandInServer {
     private final Gson gson = new Gson();
     private HttpServer server;
     private int updateCode;
+    private int port;
 
     /** One signed request as the SDK sent it: the path, the form fields and the decoded d. */
     public static class Call {
@@ -62,9 +63,10 @@ public class StandInServer {
         this.secret = secret;
     }
 
-    /** Starts on a free loopback port and points the SDK at it; returns the base URL. */
+    /** Starts on a free loopback port (after a stop, on the same one) and points the SDK at it; returns the base URL. */
     public String start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        port = server.getAddress().getPort();
         server.createContext("/", this::handle);
         server.start();
         String url = baseUrl();
@@ -73,7 +75,7 @@ public class StandInServer {
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + port + "/";
     }
 
     public void stop() {
@@ -112,6 +114,8 @@ public class StandInServer {
                 return;
             }
             if (path.equals("/api/sdk/last_ver/")) {
+                String query = exchange.getRequestURI().getRawQuery();
+                calls.add(new Call(path, parseForm(query == null ? "" : query), null));
                 JsonObject version = new JsonObject();
                 version.addProperty("updateCode", updateCode);
                 reply(exchange, 200, result(0, "", version));

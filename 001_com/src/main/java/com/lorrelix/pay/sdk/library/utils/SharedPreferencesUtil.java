@@ -16,14 +16,19 @@ public class SharedPreferencesUtil {
     private static final String FILE_NAME = "badam_sdk_prefs.xml";
     private static SharedPreferencesUtil instance;
     private static SaxUtils saxUtils;
+    private static String filePath;
     private static final Gson gson = new Gson();
 
     public static synchronized SharedPreferencesUtil getInstance(Context context) {
         if (instance == null) {
             instance = new SharedPreferencesUtil();
         }
-        if (saxUtils == null && context != null) {
-            saxUtils = new SaxUtils(new File(context.getFilesDir(), FILE_NAME).getAbsolutePath());
+        if (context != null) {
+            String path = new File(context.getFilesDir(), FILE_NAME).getAbsolutePath();
+            if (!path.equals(filePath)) {
+                filePath = path;
+                saxUtils = new SaxUtils(path);
+            }
         }
         return instance;
     }

@@ -1,5 +1,6 @@
 package com.lorrelix.pay.sdk.publish.api;
 
+import com.lorrelix.pay.sdk.publish.SdkConfig;
 import com.lorrelix.pay.sdk.publish.api.model.AdItemReq;
 import com.lorrelix.pay.sdk.publish.api.model.AdItemRsp;
 import com.lorrelix.pay.sdk.publish.api.model.EventTimeRsp;
@@ -17,7 +18,7 @@ import retrofit2.Response;
 public class AdApi extends BaseApi<AdService> {
 
     private static AdApi instance;
-    private static final String BASE_URL = "http://bigdata.pay-sdk.example/api/";
+    private static final String BASE_URL = SdkConfig.DATA_URL;
 
     private AdApi(BaseApi baseApi) {
         super(baseApi, AdService.class);

@@ -1,5 +1,6 @@
 package com.lorrelix.pay.sdk.publish.api;
 
+import com.lorrelix.pay.sdk.publish.SdkConfig;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,7 +21,7 @@ class RetrofitFactory<T> {
         Retrofit retrofit = null;
 
         try {
-            retrofit = (new Retrofit.Builder()).baseUrl("https://pay-api.example/").client(okHttpClient)
+            retrofit = (new Retrofit.Builder()).baseUrl(SdkConfig.BASE_URL).client(okHttpClient)
                     .addConverterFactory(GsonConverterFactory.create()).build();
             return retrofit.create(serviceClass);
 

@@ -1,5 +1,6 @@
 package com.lorrelix.pay.sdk.publish.api;
 
+import com.lorrelix.pay.sdk.publish.SdkConfig;
 import android.content.Context;
 
 import com.lorrelix.pay.sdk.library.utils.Logger;
@@ -34,7 +35,7 @@ public class AccountApi extends BaseApi<AccountService> {
 
     private volatile static AccountApi instance = null;
     private AccountApi(BaseApi api) {
-        super(api, AccountService.class, "https://open3.api.example/");
+        super(api, AccountService.class, SdkConfig.BASE_URL);
     }
 
     public static AccountApi swapServices() {

@@ -1,5 +1,6 @@
 package com.lorrelix.pay.sdk.publish.api;
 
+import com.lorrelix.pay.sdk.publish.SdkConfig;
 import android.content.Context;
 
 import com.lorrelix.pay.sdk.library.utils.Logger;
@@ -10,7 +11,7 @@ public class ApiClient extends BaseApi<ApiService2> {
     private static volatile ApiClient instance;
 
     private ApiClient(String appId, String apiSecret, Context context) {
-        super(appId, apiSecret, ApiService2.class, "https://open3.example/");
+        super(appId, apiSecret, ApiService2.class, SdkConfig.BASE_URL);
         initAppInfo(context);
     }
 

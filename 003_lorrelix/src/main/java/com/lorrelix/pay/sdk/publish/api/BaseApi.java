@@ -1,5 +1,6 @@
 package com.lorrelix.pay.sdk.publish.api;
 
+import com.lorrelix.pay.sdk.publish.SdkConfig;
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
@@ -58,7 +59,7 @@ public abstract class BaseApi<T> {
         synchronized (this) {
             this.appId = appId;
             this.appKey = appKey;
-            this.primaryApi = new ServiceFactory<ApiService>().createService(ApiService.class, "https://api.paysdk.example/");
+            this.primaryApi = new ServiceFactory<ApiService>().createService(ApiService.class, SdkConfig.BASE_URL);
             this.service = new ServiceFactory<T>().createService(service, baseUrl);
             this.api = this.service;
             this.serviceClass = service;
@@ -73,11 +74,11 @@ public abstract class BaseApi<T> {
     }
 
     BaseApi(String appId, String appKey, Class<T> service) {
-        this(appId, appKey, service, "https://pay-api.example/");
+        this(appId, appKey, service, SdkConfig.BASE_URL);
     }
 
     BaseApi(BaseApi buddy, Class<T> service) {
-        this(buddy, service, "https://pay-api.example/");
+        this(buddy, service, SdkConfig.BASE_URL);
     }
 
     class SignedRequest {
@@ -138,7 +139,7 @@ public abstract class BaseApi<T> {
                 if (fromBeginningTime) {
                     if (backupApi == null) {
                         backupApi = primaryApi;
-                        primaryApi = new ServiceFactory<ApiService>().createService(ApiService.class, "https://api.paysdk.example/");
+                        primaryApi = new ServiceFactory<ApiService>().createService(ApiService.class, SdkConfig.BASE_URL);
                         service = new ServiceFactory<T>().createService(serviceClass, baseUrl);
                         api = service;
                     } else {
@@ -281,11 +282,11 @@ public abstract class BaseApi<T> {
     }
 
     public Call<ServerResponse<NoneRspMsg>> reportEvent(Map<String, Object> params) {
-        return primaryApi.postEvent("http://data.paysdk.example/api/event/junior_event_count/", params);
+        return primaryApi.postEvent(SdkConfig.DATA_URL + "event/junior_event_count/", params);
     }
 
     public void fetchUnixTime(final UnixTimeCallback callback) {
-        Call<ServerResponse<BigTimeRsp>> call = primaryApi.fetchBigTime("http://data.paysdk.example/api/event/get_timestamp/", 0);
+        Call<ServerResponse<BigTimeRsp>> call = primaryApi.fetchBigTime(SdkConfig.DATA_URL + "event/get_timestamp/", 0);
         call.enqueue(new Callback<ServerResponse<BigTimeRsp>>() {
             @Override
             public void onResponse(Call<ServerResponse<BigTimeRsp>> call, Response<ServerResponse<BigTimeRsp>> response) {
