@@ -9,7 +9,7 @@ import com.lorrelix.pay.sdk.library.modle.UserReq;
 import com.lorrelix.pay.sdk.library.utils.Logger;
 import com.lorrelix.pay.sdk.publish.SdkConfig;
 import com.lorrelix.pay.sdk.publish.common.AccountManager;
-import com.lorrelix.pay.sdk.publish.inner.ErrorReporter;
+import com.lorrelix.pay.sdk.publish.inner.PaySdkFacade;
 
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
@@ -51,7 +51,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         try {
             appendThrowable(sb, "", e, null);
             userReq.msg = sb.toString();
-            ErrorReporter.reportError(userReq);
+            PaySdkFacade.reportRoleLogin(userReq);
 
             if (defaultHandler != null) {
                 defaultHandler.uncaughtException(t, e);
@@ -80,7 +80,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 "\n制造商:" + Build.MANUFACTURER +
                 "\n型号:" + Build.MODEL +
                 "\nCPU架构:" + Build.CPU_ABI + "," + Build.CPU_ABI2 +
-                "\nAPPID:" + ErrorReporter.appId +
+                "\nAPPID:" + PaySdkFacade.appId +
                 "\nBuildTime:" + SdkConfig.BUILD_TIME + "\n";
         return sb;
     }
