@@ -4,9 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.abc.def.ghi.ISelectPayWay;
 import com.abc.def.ghi.InitListener;
+import com.abc.def.ghi.PayResultListener;
 import com.lorrelix.pay.sdk.library.BadamSdk;
+import com.lorrelix.pay.sdk.library.modle.UserBean;
 import com.lorrelix.pay.sdk.library.modle.UserReq;
+
+import java.util.List;
+import java.util.Map;
 
 /** The host game's main Activity: forwards its lifecycle to the SDK and calls it as a game does. */
 public class GameActivity extends Activity {
@@ -36,6 +42,29 @@ public class GameActivity extends Activity {
         });
     }
 
+    /** Logs in with no UI: the SDK answers through onActivityResult. */
+    public void quickLogin() {
+        BadamSdk.getInstance().quickLoginBadamSdk(this);
+    }
+
+    /** Buys 100 gems for 6.00 with the game's own pay-way choice (the first way offered). */
+    public void buyGems() {
+        BadamSdk.getInstance().setSelectPayWayHandler(new ISelectPayWay() {
+            @Override
+            public void showSelectUi(Activity activity, int amount, String goodsName, List<PayWay> payWays,
+                                     Map<PayWay, String> discounts, OnSelectResult selectResult) {
+                print("pay ways -> " + payWays + " for " + goodsName + " " + amount);
+                selectResult.startPay(payWays.get(0));
+            }
+        });
+        BadamSdk.getInstance().pay(this, "7", 600, "100 gems", "gem pack", "hero", new PayResultListener() {
+            @Override
+            public void onPayResult(String orderId, int result, int errorCode, String msg) {
+                print("pay -> order=" + orderId + " result=" + result + " error=" + errorCode + " msg=" + msg);
+            }
+        });
+    }
+
     public synchronized void print(String line) {
         System.out.println("[example] " + line);
         log.append(line).append('\n');
@@ -45,6 +74,10 @@ public class GameActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         BadamSdk.getInstance().onActivityResult(requestCode, resultCode, data);
+        UserBean user = data == null ? null : (UserBean) data.getSerializableExtra("quick_login_sdk_result");
+        if (user != null) {
+            print("quickLogin -> result=" + resultCode + " openid=" + user.openid);
+        }
     }
 
     @Override
