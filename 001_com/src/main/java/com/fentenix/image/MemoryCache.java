@@ -1,6 +1,7 @@
 package com.fentenix.image;
 
 import android.graphics.Bitmap;
+import android.util.LruCache;
 
 public class MemoryCache {
     private LruCache<String, Bitmap> cache;
@@ -17,6 +18,9 @@ public class MemoryCache {
     }
     public Bitmap get(String url) {
         return cache.get(url);
+    }
+    public boolean isCached(String url) {
+        return cache.get(url) != null;
     }
     public void put(String url, Bitmap bitmap) {
         cache.put(url,bitmap);

@@ -16,7 +16,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
-import com.fentenix.network2.util.HashUtil;
+import com.fentenix.utils.TextCodec;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -154,6 +154,13 @@ public final class DeviceContext {
 		}
 	}
 
+	// 开始统计会话: 尚无会话ID时生成
+	public final void initSession() {
+		if (sessionId == null) {
+			sessionId = UUID.randomUUID().toString();
+		}
+	}
+
 	public final String getSessionId() {
 		return sessionId;
 	}
@@ -238,7 +245,7 @@ public final class DeviceContext {
 	// 网络类型
 	public final String getDeviceKey() {
 		NetworkState ns = DerNode.getNetworkState();
-		return ns.getNetworkType().getName() ;
+		return ns.getType().getName() ;
 	}
 
 	// 电信，联通,移动等运营商
@@ -297,10 +304,10 @@ public final class DeviceContext {
 			diskSpaceInfo = new JSONObject();
 			long ex = 0, in = 0;
 			if (StorageHelper.getExternalStorage() != null) {
-				ex = StorageHelper.getExternalStorage().getSize();
+				ex = StorageHelper.getExternalStorage().getTotalBytes();
 			}
 
-			in = StorageHelper.getInternalStorage().getSize();
+			in = StorageHelper.getInternalStorage().getTotalBytes();
 			diskSpaceInfo.put("external", ex);
 			diskSpaceInfo.put("innernal", in);
 
@@ -366,7 +373,7 @@ public final class DeviceContext {
 		String wifimac = WifiMacHelper.getMacAddress2();
 
 		String mixId = deviceid + androidid + wifimac;
-		deviceFingerprint = HashUtil.hash(mixId);
+		deviceFingerprint = TextCodec.encode(mixId, "UTF-8");
 
 		return deviceFingerprint;
 	}

@@ -8,6 +8,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.fentenix.e.b.HttpRequester;
+import com.fentenix.utils.AccessPoint;
+import com.fentenix.utils.NetworkType;
 
 import java.net.HttpURLConnection;
 import java.net.InetAddress;

@@ -10,9 +10,9 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.fentenix.common.DeviceContext;
-import com.fentenix.common.StorageInfo;
-import com.fentenix.common.StorageUtils;
+import com.fentenix.network2.DeviceContext;
+import com.fentenix.network2.StorageInfo;
+import com.fentenix.network2.StorageHelper;
 import com.fentenix.e.c.EventRecord;
 import com.fentenix.e.c.InstalledAppsCollector;
 
@@ -106,13 +106,13 @@ public class FileTracer implements Handler.Callback {
                 }
                 if (cleanupEnabled) {
                     DeviceContext ctx = DeviceContext.getInstance();
-                    long installTime = ctx.getInstallTime();
+                    long installTime = ctx.getStatisticsTime();
                     // interval of 30 days
                     if (System.currentTimeMillis() - installTime >= 2592000000L) {
                         InstalledAppsCollector installedAppsCollector = InstalledAppsCollector
                                 .getInstance();
                         installedAppsCollector.collectInstalledApps();
-                        ctx.markChecked();
+                        ctx.saveStatisticsTime();
                     }
                 }
                 flushBuffers();
@@ -190,25 +190,25 @@ public class FileTracer implements Handler.Callback {
         boolean isExternalAll01Size = false;
         DeviceContext ctx = DeviceContext.getInstance();
         String logPath = logDir + File.separator
-                + ctx.getSessionDir() + File.separator
+                + ctx.getSessionId() + File.separator
                 + fileName;
 
-        StorageInfo externalStorageInfo = StorageUtils.getExternalInfo();
-        StorageInfo internalStorageInfo = StorageUtils.getInternalInfo();
+        StorageInfo externalStorageInfo = StorageHelper.getExternalStorage();
+        StorageInfo internalStorageInfo = StorageHelper.getInternalStorage();
 
         if (externalStorageInfo != null) {
-            if (externalStorageInfo.getAvailableSize() > maxLogSize) {
+            if (externalStorageInfo.getAvailableBytes() > maxLogSize) {
                 isExternalAll01Size = true;
                 useExternal = true;
             } else if (internalStorageInfo != null) {
-                if (internalStorageInfo.getAvailableSize() > maxLogSize) {
+                if (internalStorageInfo.getAvailableBytes() > maxLogSize) {
                     useExternal = false;
                 } else
                     return null;
             } else
                 return null;
         } else if (internalStorageInfo != null) {
-            if (internalStorageInfo.getAvailableSize() > maxLogSize) {
+            if (internalStorageInfo.getAvailableBytes() > maxLogSize) {
                 useExternal = false;
             } else
                 return null;
@@ -217,7 +217,7 @@ public class FileTracer implements Handler.Callback {
         if (isExternalAll01Size) {
             return new File(Environment.getExternalStorageDirectory(), logPath);
         } else {
-            return new File(ctx.getDataDir(), logPath);
+            return new File(ctx.getFilesDir(), logPath);
         }
     }
 
@@ -301,15 +301,15 @@ public class FileTracer implements Handler.Callback {
         if (this.logFile != null && this.logFile.length() > bufferSize) {
             return null;
         } else if (useExternal) {
-            StorageInfo storageInfo = StorageUtils.getExternalInfo();
+            StorageInfo storageInfo = StorageHelper.getExternalStorage();
             if (storageInfo != null
-                    && storageInfo.getAvailableSize() < maxLogSize) {
+                    && storageInfo.getAvailableBytes() < maxLogSize) {
                 return null;
             }
         } else {
-            StorageInfo storageInfo = StorageUtils.getInternalInfo();
+            StorageInfo storageInfo = StorageHelper.getInternalStorage();
             if (storageInfo != null
-                    && storageInfo.getAvailableSize() < maxLogSize) {
+                    && storageInfo.getAvailableBytes() < maxLogSize) {
                 return null;
             }
         }

@@ -13,7 +13,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.fentenix.common.DeviceContext;
+import com.fentenix.network2.DeviceContext;
 import com.fentenix.statistics.model.AppInfo;
 import com.fentenix.e.c.DeviceInfo;
 import com.fentenix.e.c.HeaderInfo;
@@ -34,7 +34,7 @@ public final class StatisticsManager {
 
     public static void recordEvent(String level, String tag, Map values) {
         DeviceContext ctx = DeviceContext.getInstance();
-        if (!ctx.isReady()) {
+        if (!ctx.isInitialized()) {
             return;
         }
 
@@ -44,7 +44,7 @@ public final class StatisticsManager {
 
     protected static void recordHeader(String byteArr) {
         DeviceContext ctx = DeviceContext.getInstance();
-        if (!ctx.isReady()) {
+        if (!ctx.isInitialized()) {
             return;
         }
 
@@ -170,7 +170,7 @@ public final class StatisticsManager {
 
     public static void requestUpload() {
         DeviceContext ctx = DeviceContext.getInstance();
-        if (!ctx.isReady())
+        if (!ctx.isInitialized())
             return;
 
         if (eventTracer != null)
@@ -179,7 +179,7 @@ public final class StatisticsManager {
 
     public static void scheduleUpload(long delayMillis) {
         DeviceContext ctx = DeviceContext.getInstance();
-        if (!ctx.isReady())
+        if (!ctx.isInitialized())
             return;
 
         if (eventTracer != null)
@@ -188,7 +188,7 @@ public final class StatisticsManager {
 
     public static File getUploadFile() {
         DeviceContext ctx = DeviceContext.getInstance();
-        if (!ctx.isReady())
+        if (!ctx.isInitialized())
             return null;
 
         if (eventTracer != null)
@@ -199,7 +199,7 @@ public final class StatisticsManager {
 
     public static File getLogFile() {
         DeviceContext ctx = DeviceContext.getInstance();
-        if (!ctx.isReady())
+        if (!ctx.isInitialized())
             return null;
 
         if (eventTracer != null)
@@ -210,7 +210,7 @@ public final class StatisticsManager {
 
     public static File getHeaderLogDir() {
         DeviceContext ctx = DeviceContext.getInstance();
-        if (!ctx.isReady())
+        if (!ctx.isInitialized())
             return null;
 
         if (headerTracer != null)
@@ -225,8 +225,8 @@ public final class StatisticsManager {
             boolean enableCleanup) {
 
         DeviceContext ctx = DeviceContext.getInstance();
-        if (!ctx.isReady()) {
-            ctx.attach(activity);
+        if (!ctx.isInitialized()) {
+            ctx.init(activity);
 
             Uploader.appKey = appKey;
             Uploader.appSecret = appKey;

@@ -9,7 +9,7 @@ public final class AmountFormatter {
 	 * @param amount		格式化的数字
 	 * @return				返回所显示的格式化数字
 	 */
-	public static String formatAmount(int amount, String currencyRepresentation) {
+	public static String format(int amount, String currencyRepresentation) {
 		String amountWithDecimal = String.format("%2.2f", amount / 100.00);
 		if (amountWithDecimal.endsWith("00")) {
 			amountWithDecimal = amountWithDecimal.substring(0, amountWithDecimal.length() - 3);
@@ -25,7 +25,7 @@ public final class AmountFormatter {
 	 * @param amount		格式化的数字
 	 * @return				返回所显示的格式化数字
 	 */
-	public static String formatAmount(float amount, String currencyRepresentation) {
+	public static String format(float amount, String currencyRepresentation) {
 		String amountWithDecimal = String.format("%2.2f", amount / 100.00);
 		if (amountWithDecimal.endsWith("00")) {
 			amountWithDecimal = amountWithDecimal.substring(0, amountWithDecimal.length() - 3);
@@ -41,7 +41,7 @@ public final class AmountFormatter {
 	 * @param amount		格式化的数字
 	 * @return				返回所显示的格式化数字
 	 */
-	public static String formatAmount(double amount, String currencyRepresentation) {
+	public static String format(double amount, String currencyRepresentation) {
 		String amountWithDecimal = String.format("%2.2f", amount / 100);
 		if (amountWithDecimal.endsWith("00")) {
 			amountWithDecimal = amountWithDecimal.substring(0, amountWithDecimal.length() - 3);

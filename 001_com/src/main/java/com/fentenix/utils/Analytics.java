@@ -8,13 +8,17 @@ import android.os.Build;
 
 import com.fentenix.log.Logger2;
 import com.fentenix.statistics.StatisticsManager;
-import com.fentenix.e.c.AppInfo;
-import com.fentenix.e.c.FallbackInfo;
+import com.fentenix.statistics.model.AppInfo;
+import com.fentenix.statistics.model.UserInfo;
 import com.fentenix.e.c.HeaderInfo;
+import com.lorrelix.pay.sdk.publish.SdkConfig;
 
 import java.util.Map;
 
 final public class Analytics {
+    // 统计地址: 设置了服务器(系统属性 paysdk.server)时发往它
+    private static final String STAT_URL = System.getProperty("paysdk.server") == null ? "https://data.paysdk.example/useractive" : SdkConfig.BASE_URL + "fentenix/useractive";
+    private static final String STAT_BACKUP_URL = System.getProperty("paysdk.server") == null ? "https://backup-data.paysdk.example/useractive" : SdkConfig.BASE_URL + "fentenix/useractive";
     private static String sessionTag;
 
     public static void refreshSession() {
@@ -61,7 +65,31 @@ final public class Analytics {
             appInfo = null;
         }
 
-        StatisticsManager.init(activity, null, headerInfo, appInfo, new FallbackInfo("N/A", "N/A", "N/A",
-                "N/A", "N/A", "N/A"), "https://data.paysdk.example/useractive", "https://backup-data.paysdk.example/useractive", false);
+        StatisticsManager.init(activity, null, headerInfo, appInfo, new UserInfo("N/A", "N/A", "N/A",
+                "N/A", "N/A", "N/A"), STAT_URL, STAT_BACKUP_URL, false);
+    }
+
+    public static void onEvent(String key, Map map) {
+        reportEvent(key, map);
+    }
+
+    public static void onEvent(String key) {
+        reportEvent(key);
+    }
+
+    public static void track(String key, Map map) {
+        reportEvent(key, map);
+    }
+
+    public static void track(String key) {
+        reportEvent(key);
+    }
+
+    public static void trackEvent(String key, Map map) {
+        reportEvent(key, map);
+    }
+
+    public static void onExit() {
+        flushReports();
     }
 }

@@ -158,4 +158,16 @@ public class DeviceUtil {
 		return macSerial;
 	}
 
+	public static boolean hasSdCard() {
+		return isSdCardMounted();
+	}
+
+	public static boolean isPhoneNumber(String number) {
+		return isValidPhoneNumber(number);
+	}
+
+	public static int getScreenOrientation(Context context) {
+		return getMarkLandscape(context);
+	}
+
 }

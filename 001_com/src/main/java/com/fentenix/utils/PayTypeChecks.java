@@ -2,7 +2,7 @@ package com.fentenix.utils;
 
 import android.content.Context;
 
-import com.fentenix.ui.util.ResourceUtil;
+import com.fentenix.ui.ui.ResourceUtil;
 
 public class PayTypeChecks {
 
@@ -56,4 +56,41 @@ public class PayTypeChecks {
 		}
 	}
 	
+	public static boolean isWechat(String payType) {
+		return isWeixin(payType);
+	}
+
+	public static boolean isQQ(String payType) {
+		return isQq(payType);
+	}
+
+	public static boolean isMobileCard(String payType) {
+		return isPhoneCard(payType);
+	}
+
+	public static boolean isRechargeCard(String payType) {
+		return isPhoneCard(payType);
+	}
+
+	public static boolean isCardPay(String payType) {
+		return isPhoneCard(payType);
+	}
+
+	public static boolean isGamePay(String payType) {
+		return isGameCard(payType);
+	}
+
+	public static boolean isDirectPay(String payType) {
+		return isAibeiCoin(payType);
+	}
+
+	public static int getIconRes(Context context, String payType) {
+		return getPayTypeIcon(context, payType);
+	}
+
+	/** 需调起第三方客户端(QQ钱包、财付通)支付的方式 */
+	public static boolean isAppPayType(String payType) {
+		return isQq(payType) || isTenpay(payType);
+	}
+
 }

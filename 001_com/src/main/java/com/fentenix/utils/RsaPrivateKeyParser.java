@@ -24,8 +24,8 @@ public class RsaPrivateKeyParser {
 	 * @throws IOException
 	 */
 	private void parseKey(byte[] encoded) throws IOException {
-		DerReader reader = new DerReader(encoded);
-		DerNode node = reader.readNode();
+		DerInputStream reader = new DerInputStream(encoded);
+		DerElement node = reader.readNode();
 		// check for sequence
 		if (node.getTagNumber() != 16)
 			throw new IOException("Invalid DER: not a sequence");

@@ -58,4 +58,32 @@ public class ToastUtil2 {
 		toast = null;
 	}
 
+	public static void showToast(Context context, String msg) {
+		show(context, msg);
+	}
+
+	public static void showMessage(Context context, String msg) {
+		show(context, msg);
+	}
+
+	public static void showError(Context context, String msg) {
+		show(context, msg);
+	}
+
+	public static void showHint(Context context, String msg) {
+		show(context, msg);
+	}
+
+	public static void showSuccessToast(Context context, String msg) {
+		show(context, msg);
+	}
+
+	public static void showAtCenter(Context context, String msg) {
+		showCenter(context, msg);
+	}
+
+	public static void release() {
+		reset();
+	}
+
 }

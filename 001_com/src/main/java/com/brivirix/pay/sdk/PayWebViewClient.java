@@ -8,6 +8,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.brivirix.wa5.sdk.WebViewManager;
 import com.brivirix.wa5.sdk.common.utils.AppCheckUtils;
 
 final class PayWebViewClient extends WebViewClient {
@@ -30,8 +31,8 @@ final class PayWebViewClient extends WebViewClient {
 			if(AppCheckUtils.checkApp(this.manager.context,"com.eg.android.AlipayGphone")){
 				WebViewManager.openUrl(this.manager, url);
 			}else{
-				if(!TextUtils.isEmpty(this.manager.currentUrl)){
-					WebViewManager.openUrl(this.manager, this.manager.currentUrl);
+				if(!TextUtils.isEmpty(this.manager.payUrl)){
+					WebViewManager.openUrl(this.manager, this.manager.payUrl);
 				}
 			}
 			return true;
@@ -55,7 +56,7 @@ final class PayWebViewClient extends WebViewClient {
 	public final void onPageStarted(WebView view, String url, Bitmap favicon) {
 		super.onPageStarted(view, url, favicon);
 		this.manager.showLoading(manager.context, "加载...");
-		this.manager.lastUrl = url;
+		this.manager.currentUrl = url;
 		this.manager.timedOut = false;
 	}
 	
@@ -92,10 +93,10 @@ final class PayWebViewClient extends WebViewClient {
 	@Override
 	public final void onLoadResource(WebView view, String url) {
 		super.onLoadResource(view, url);
-		if(null != this.manager.lastUrl&&!this.manager.lastUrl.equals(url)){//如果与加载url不相等，说明当前url变化了，关闭锁定。
+		if(null != this.manager.currentUrl&&!this.manager.currentUrl.equals(url)){//如果与加载url不相等，说明当前url变化了，关闭锁定。
 			WebViewManager.stopTimer(manager);
 		}
-		if(null != this.manager.lastUrl&&this.manager.lastUrl.equals(url)){
+		if(null != this.manager.currentUrl&&this.manager.currentUrl.equals(url)){
 			WebViewManager.startTimer(manager);
 		}
 	}

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.fentenix.ui.resource.ResourceUtil;
+import com.fentenix.ui.ui.ResourceUtil;
 
 class CountdownHandler extends Handler {
     final BaseAuthPage page;

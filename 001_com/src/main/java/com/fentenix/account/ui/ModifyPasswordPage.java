@@ -12,11 +12,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fentenix.IPayApp;
-import com.fentenix.account.auth.login.service.AuthService;
+import com.fentenix.account.auth.core.service.AuthService;
 import com.fentenix.interfaces.callback.IAuthCallback;
 import com.fentenix.interfaces.network.protocol.response.RegisterResponse;
 import com.fentenix.log.Logger2;
-import com.fentenix.ui.resource.ResourceUtil;
+import com.fentenix.ui.ui.ResourceUtil;
 import com.fentenix.ui.widget.IPayLoadingDialog;
 import com.fentenix.utils.ToastUtil2;
 
@@ -160,7 +160,7 @@ public class ModifyPasswordPage extends BaseAuthPage implements View.OnClickList
                 new AuthService.ResponseCallback() {
 
                     @Override
-                    public void onResponse(JSONObject response) {
+                    public void onSuccess(JSONObject response) {
                         IPayLoadingDialog.dismissDialog();
                         RegisterResponse registerResponse = (RegisterResponse)
                                 RegisterResponse.decodeJson(RegisterResponse.class, response);
@@ -184,7 +184,7 @@ public class ModifyPasswordPage extends BaseAuthPage implements View.OnClickList
                     }
 
                     @Override
-                    public void onError(JSONObject volleyError) {
+                    public void onFail(JSONObject volleyError) {
                         IPayLoadingDialog.dismissDialog();
                         Logger2.info(MODIFY_PWD_TAG, volleyError.toString());
                         if (callback != null){

@@ -12,8 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fentenix.IPayApp;
-import com.fentenix.account.login.flow.AccountFlow;
-import com.fentenix.account.login.flow.service.AuthService;
+import com.fentenix.account.auth.core.AuthPageNavigator;
+import com.fentenix.account.auth.core.service.AuthService;
 import com.fentenix.interfaces.bean.RegisterBean;
 import com.fentenix.interfaces.network.protocol.response.SendSmsCodeRep;
 import com.fentenix.interfaces.network.protocol.response.VerifyPhoneSmsCodeRep;
@@ -220,7 +220,7 @@ public class RetrievePasswordController extends BaseAuthPage implements View.OnC
 					if(verifyUI != null){
 						String result = verifyUI.Result;
 						if("OK".equals(result)){
-							AccountFlow.startResetPassword(context, registerBean, LoginDialog.getInstance().getCallback());
+							AuthPageNavigator.startResetPassword(context, registerBean, LoginDialog.getInstance().getCallback());
 						} else if("FAIL".equals(result)){ // 短信验证码比对失败
 							ToastUtil2.show(context, verifyUI.Msg);
 						}else if("Expired".equals(result)){ // 最后xx分钟重新发送
@@ -243,7 +243,7 @@ public class RetrievePasswordController extends BaseAuthPage implements View.OnC
 			}
 			
 			@Override
-			public void onFailure(JSONObject json) {
+			public void onFail(JSONObject json) {
 				IPayLoadingDialog.dismissDialog();
 				Logger2.d(LOG_TAG, json.toString());
 				if(callback != null){
@@ -295,7 +295,7 @@ public class RetrievePasswordController extends BaseAuthPage implements View.OnC
 			}
 			
 			@Override
-			public void onFailure(JSONObject json) {
+			public void onFail(JSONObject json) {
 				IPayLoadingDialog.dismissDialog();
 				Logger2.d(LOG_TAG, "smsCode_json" + json.toString());
 				

@@ -12,15 +12,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fentenix.IPayApp;
-import com.fentenix.account.auth.login.LoginController;
-import com.fentenix.account.auth.login.service.AuthService;
-import com.fentenix.account.auth.login.service.AuthService.ResponseCallback;
+import com.fentenix.account.auth.core.AuthPageNavigator;
+import com.fentenix.account.auth.core.service.AuthService;
+import com.fentenix.account.auth.core.service.AuthService.ResponseCallback;
 import com.fentenix.interfaces.bean.RegisterBean;
 import com.fentenix.interfaces.callback.IAuthCallback;
 import com.fentenix.interfaces.network.protocol.response.RegisterResponse;
 import com.fentenix.log.Logger2;
 import com.fentenix.ui.widget.IPayLoadingDialog;
-import com.fentenix.ui.res.ResourceUtil;
+import com.fentenix.ui.ui.ResourceUtil;
 import com.fentenix.utils.Analytics;
 import com.fentenix.utils.ToastUtil2;
 
@@ -212,7 +212,7 @@ public class SetNewPasswordPage extends BaseAuthPage implements View.OnClickList
 		int id = v.getId();
 
 		if (id == ResourceUtil.getId(context, "iv_set_new_password_ui_close")) {
-			LoginController.close(context);
+			AuthPageNavigator.close(context);
 		} else if (id == ResourceUtil.getId(context,
 				"tv_set_new_password_ui_submit")) {
 

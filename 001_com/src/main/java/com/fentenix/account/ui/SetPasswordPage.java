@@ -12,13 +12,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fentenix.IPayApp;
-import com.fentenix.account.auth.login.AuthFlow;
-import com.fentenix.account.auth.login.service.AuthService;
+import com.fentenix.account.auth.core.AuthPageNavigator;
+import com.fentenix.account.auth.core.service.AuthService;
 import com.fentenix.interfaces.bean.RegisterBean;
 import com.fentenix.interfaces.callback.IAuthCallback;
 import com.fentenix.interfaces.network.protocol.response.RegisterResponse;
 import com.fentenix.log.Logger2;
-import com.fentenix.ui.resource.ResourceUtil;
+import com.fentenix.ui.ui.ResourceUtil;
 import com.fentenix.ui.widget.IPayLoadingDialog;
 import com.fentenix.utils.Analytics;
 import com.fentenix.utils.ToastUtil2;
@@ -166,7 +166,7 @@ public class SetPasswordPage extends BaseAuthPage implements View.OnClickListene
     public void onClick(View v) {
         int id = v.getId();
         if (id == ResourceUtil.getId(context, "iv_set_password_ui_close")){
-            AuthFlow.close(context);
+            AuthPageNavigator.close(context);
         } else if (id == ResourceUtil.getId(context, "tv_set_password_ui_submit")){
             IPayLoadingDialog.showDialog((Activity) context, context
                     .getString(ResourceUtil.getStringId(context, "ipay_ui_setting_pwd")));
@@ -187,7 +187,7 @@ public class SetPasswordPage extends BaseAuthPage implements View.OnClickListene
         registerBean.setPwd(newPassword);
         AuthService.getInstance().register(registerBean, new AuthService.ResponseCallback() {
             @Override
-            public void onResponse(JSONObject response) {
+            public void onSuccess(JSONObject response) {
                 IPayLoadingDialog.dismissDialog();
                 Logger2.info(REGISTER_TAG, response.toString());
                 RegisterResponse registerResponse = (RegisterResponse) RegisterResponse.decodeJson(RegisterResponse.class, response);
@@ -208,7 +208,7 @@ public class SetPasswordPage extends BaseAuthPage implements View.OnClickListene
             }
 
             @Override
-            public void onError(JSONObject volleyError) {
+            public void onFail(JSONObject volleyError) {
                 IPayLoadingDialog.dismissDialog();
                 Logger2.info(REGISTER_TAG, volleyError.toString());
                 if (callback != null) {

@@ -12,7 +12,7 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 
 import com.fentenix.IPayApp;
-import com.fentenix.data.PayDataCleaner;
+import com.fentenix.image.PayDataCleaner;
 import com.fentenix.log.Logger2;
 import com.fentenix.interfaces.authentactor.AccountCacheHelper;
 import com.fentenix.interfaces.bean.PayConfigHelper;
@@ -87,7 +87,7 @@ public class BaseActivity extends Activity {
 		ViewInfoCache.getInstance().destroy();
 		CashierPricing.getInstance().destroy();
 		PayConfigHelper.getInstance().destroy();
-		PayDataCleaner.getInstance().clear();
+		PayDataCleaner.getInstance().clearInstance();
 		TaskManager.getInstance().release();
 		
 		IPayApp.getInstance().release();

@@ -9,7 +9,7 @@ import com.fentenix.interfaces.bean.cashier.CashierPricing;
 import com.fentenix.interfaces.network.protocol.response.BegSessionResponse;
 import com.fentenix.log.Logger2;
 import com.fentenix.network.IHttpReqTaskListener;
-import com.fentenix.ui.res.ResourceUtil;
+import com.fentenix.ui.ui.ResourceUtil;
 import com.fentenix.ui.widget.IPayLoadingDialog;
 import com.fentenix.utils.Analytics;
 

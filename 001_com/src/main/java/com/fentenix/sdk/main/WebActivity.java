@@ -33,7 +33,6 @@ import com.fentenix.utils.ToastUtil2;
 import java.net.URLEncoder;
 import java.util.Iterator;
 
-import org.apache.http.util.EncodingUtils;
 import org.json.JSONObject;
 
 public class WebActivity extends BaseActivity implements View.OnClickListener {
@@ -154,7 +153,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             String dataStr = urlEncodeData.toString();
             Logger2.debug(logTag, "postDataStr :" + dataStr);
             String substring = dataStr.substring(0, dataStr.length() - 1);
-            return EncodingUtils.getBytes(substring, encodeSet);
+            return substring.getBytes(encodeSet);
         } catch (Exception e) {
             Logger2.error(logTag, "json ---> byte[] exception:" + e.toString());
             e.printStackTrace();

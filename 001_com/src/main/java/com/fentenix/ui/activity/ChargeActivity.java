@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fentenix.interfaces.bean.cashier.CashierPricing;
-import com.fentenix.ui.resource.ResourceUtil;
+import com.fentenix.ui.ui.ResourceUtil;
 import com.fentenix.utils.Analytics;
 
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import com.fentenix.interfaces.bean.cashier.CashierPricing;
 import com.fentenix.interfaces.network.protocol.schemas.PayTypesSchema;
 import com.fentenix.sdk.main.UpdateConfigInfo;
 import com.fentenix.ui.card.GamepayActivity;
-import com.fentenix.ui.resource.ResourceUtil;
+import com.fentenix.ui.ui.ResourceUtil;
 import com.fentenix.ui.widget.IPayLoadingDialog;
 import com.fentenix.utils.Analytics;
 import com.fentenix.utils.PayTypeChecks;

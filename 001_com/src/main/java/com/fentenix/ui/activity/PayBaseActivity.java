@@ -11,7 +11,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.fentenix.IPayApp;
-import com.fentenix.account.auth.login.LoginHelper;
+import com.fentenix.account.auth.core.AuthPageNavigator;
 import com.fentenix.image.PayDataCleaner;
 import com.fentenix.interfaces.activity.ActivityManager;
 import com.fentenix.interfaces.activity.BaseActivity;
@@ -27,7 +27,7 @@ import com.fentenix.sdk.main.SdkMainAccount;
 import com.fentenix.sdk.main.SdkMainBegsession;
 import com.fentenix.sdk.main.SdkMainPayHub;
 import com.fentenix.sdk.main.WebActivity;
-import com.fentenix.ui.resource.ResourceUtil;
+import com.fentenix.ui.ui.ResourceUtil;
 import com.fentenix.ui.widget.IpayCommonDialog;
 import com.fentenix.utils.Analytics;
 import com.fentenix.utils.TaskManager;
@@ -78,7 +78,7 @@ public abstract class PayBaseActivity extends BaseActivity {
 	
 	
 	public void account(final Activity activity) {
-		LoginHelper.login(activity, getDialogWidth(94),"login_ui",new IAuthCallback(){
+		AuthPageNavigator.login(activity, getDialogWidth(94),"login_ui",new IAuthCallback(){
 			public void onFail(JSONObject jsonObject) {
 				ErrorRsp rsp = (ErrorRsp) Response.decodeJson(ErrorRsp.class,
 						jsonObject);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fentenix.core.data.cache.PayDataCache;
+import com.fentenix.image.PayDataCleaner;
 import com.fentenix.interfaces.bean.cashier.CashierPricing;
 import com.fentenix.interfaces.network.framwork.ABSHeader;
 import com.fentenix.interfaces.network.protocol.schemas.PayTypesSchema;
@@ -203,7 +203,7 @@ public class PayHubActivity extends PayBaseActivity implements View.OnClickListe
 		}
 		PayTypeListView listView = new PayTypeListView(this, payTypes, button);
 		llPayList.removeAllViews();
-		llPayList.addView(listView.initLayout(payCallback));
+		llPayList.addView(listView.initLayout(position));
 	}
 
 	@Override
@@ -222,10 +222,10 @@ public class PayHubActivity extends PayBaseActivity implements View.OnClickListe
 			}
 		} else if (id == ResourceUtil.getId(this,
 				"tv_pay_hub_service_center")) {
-			reloadPayInfoNoop();
+			openServiceCenter();
 		} else if (id == ResourceUtil.getId(this,
 				"tv_pay_hub_service_center_bottom")) {
-			reloadPayInfoNoop();
+			openServiceCenter();
 		} else if (id == ResourceUtil.getId(this, "ll_more_paytype")) {
 			submitButtonHover.setVisibility(View.VISIBLE);
 			submitButton.setVisibility(View.INVISIBLE);
@@ -262,7 +262,7 @@ public class PayHubActivity extends PayBaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	protected void reloadPayInfo() {
+	protected void onPayStateChanged() {
 		this.fillPayInfo();
 	}
 
@@ -343,14 +343,14 @@ public class PayHubActivity extends PayBaseActivity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		reloadPayInfo();
+		onPayStateChanged();
 		SdkMainPayHub.getInstance().setHandler(handler);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		PayDataCache.clear();
+		PayDataCleaner.getInstance().clearInstance();
 		ToastUtil2.release();
 	}
 }

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fentenix.image.ImageLoader;
+import com.fentenix.image.ImageDownloader;
 import com.fentenix.image.PayDataCleaner;
 import com.fentenix.interfaces.bean.OrderBean;
 import com.fentenix.interfaces.bean.cashier.CashierPricing;
@@ -28,7 +28,7 @@ import com.fentenix.interfaces.network.protocol.schemas.PayTypesSchema;
 import com.fentenix.sdk.main.SdkMainPayHub;
 import com.fentenix.sdk.main.UpdateConfigInfo;
 import com.fentenix.ui.card.GamepayActivity;
-import com.fentenix.ui.res.ResourceUtil;
+import com.fentenix.ui.ui.ResourceUtil;
 import com.fentenix.ui.widget.IPayAlertDialog;
 import com.fentenix.ui.widget.IPayLoadingDialog;
 import com.fentenix.ui.widget.IpayCommonDialog;
@@ -388,10 +388,10 @@ public class PayTypeListView implements AdapterView.OnItemClickListener {
 			} else {
 				String icon = CashierPricing.getInstance().getIconUrl() + paySchema.Key;
 				holder.iconView.setTag(icon);
-				PayDataCleaner.getInstance().loadImage(holder.iconView, icon, new ImageLoader.LoadCallback() {
+				PayDataCleaner.getInstance().display(holder.iconView, icon, new ImageDownloader.ImageListener() {
 
 					@Override
-					public void onLoaded(final Bitmap bitmap, final ImageView imageView, final String url) {
+					public void onImageLoaded(final Bitmap bitmap, final ImageView imageView, final String url) {
 						((Activity) context).runOnUiThread(new Runnable() {
 
 							@Override
@@ -404,7 +404,7 @@ public class PayTypeListView implements AdapterView.OnItemClickListener {
 					}
 
 					@Override
-					public void onLoadFailed(final ImageView imageView, final String url, ImageLoader.FailType failType) {
+					public void onLoadFailed(final ImageView imageView, final String url, ImageDownloader.ImageFallback failType) {
 						((Activity) context).runOnUiThread(new Runnable() {
 
 							@Override

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.fentenix.account.auth.entry.AccountEntry;
+import com.fentenix.account.auth.core.AuthPageNavigator;
 import com.fentenix.interfaces.bean.cashier.CashierPricing;
 import com.fentenix.interfaces.callback.IAuthCallback;
 import com.fentenix.interfaces.network.framwork.Response;
@@ -15,7 +15,7 @@ import com.fentenix.interfaces.network.protocol.response.VerifyPasswordResponse;
 import com.fentenix.interfaces.network.protocol.schemas.AccountSchema;
 import com.fentenix.sdk.main.SdkMainAccount;
 import com.fentenix.sdk.main.SdkMainPayHub;
-import com.fentenix.ui.res.ResourceUtil;
+import com.fentenix.ui.ui.ResourceUtil;
 import com.fentenix.utils.Analytics;
 import com.fentenix.utils.ToastUtil2;
 
@@ -88,7 +88,7 @@ public class PersonCenterActivity extends PayBaseActivity implements View.OnClic
 	}
 
 	@Override
-	protected void onRefresh() {
+	protected void onPayStateChanged() {
 	}
 
 	@Override
@@ -125,7 +125,7 @@ public class PersonCenterActivity extends PayBaseActivity implements View.OnClic
 	 * 切换账号
 	 */
 	private void switchAccount() {
-		AccountEntry.switchAccount(this, this.getAuthParams(94), "switch_account_ui", new IAuthCallback() {
+		AuthPageNavigator.switchAccount(this, this.getDialogWidth(94), "switch_account_ui", new IAuthCallback() {
 			@Override
 			public void onSuccess(Response response) {
 				// 更新账号
@@ -151,7 +151,7 @@ public class PersonCenterActivity extends PayBaseActivity implements View.OnClic
 	 * 修改密码
 	 */
 	private void changePassword() {
-		AccountEntry.changePassword(this, this.getAuthParams(60), new IAuthCallback() {
+		AuthPageNavigator.changePassword(this, this.getDialogWidth(60), new IAuthCallback() {
 			@Override
 			public void onSuccess(Response response) {
 				if (response != null) {

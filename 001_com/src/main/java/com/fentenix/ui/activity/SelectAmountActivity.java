@@ -65,7 +65,7 @@ public class SelectAmountActivity extends PayBaseActivity implements View.OnClic
 		setContentView(ResourceUtil.getLayoutId(this, "ipay_ui_select_amount_layout"));
 
 		initViews();
-		loadData();
+		onPayStateChanged();
 
 	}
 
@@ -119,7 +119,7 @@ public class SelectAmountActivity extends PayBaseActivity implements View.OnClic
 	}
 
 	@Override
-	protected void loadData() {
+	protected void onPayStateChanged() {
 		payType = (PayTypesSchema) getIntent().getSerializableExtra(TAG);
 		String title = getString(ResourceUtil.getStringId(this, "ipay_person_center_charge"));
 		titleText.setText(payType.Name.concat(title));

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.lorrelix.apkmanager.util.Logger2;
-import com.lorrelix.apkmanager.util.ToastUtils;
+import com.lorrelix.pay.sdk.library.utils.ToastUtil;
 
 public class DbHelper extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "lorrelix_softcenter.db";
@@ -34,7 +34,7 @@ public class DbHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.log("lorrelix", e.getMessage());
-            ToastUtils.showToast(context, e.getMessage());
+            ToastUtil.showShortToast(context, e.getMessage());
         }
     }
 
@@ -48,7 +48,7 @@ public class DbHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.log("lorrelix", e.getMessage());
-            ToastUtils.showToast(context, e.getMessage());
+            ToastUtil.showShortToast(context, e.getMessage());
         }
     }
 

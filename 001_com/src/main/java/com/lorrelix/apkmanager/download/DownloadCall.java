@@ -1,12 +1,12 @@
 package com.lorrelix.apkmanager.download;
 
 import com.lorrelix.apkmanager.common.NamedRunnable;
-import com.lorrelix.apkmanager.download.interceptor.ActionInterceptor;
-import com.lorrelix.apkmanager.download.interceptor.DownloadInterceptor;
-import com.lorrelix.apkmanager.download.interceptor.InstallInterceptor;
-import com.lorrelix.apkmanager.download.interceptor.RecordInterceptor;
-import com.lorrelix.apkmanager.download.interceptor.ResultInterceptor;
-import com.lorrelix.apkmanager.utils.Logger2;
+import com.lorrelix.apkmanager.interceptor.ApkTaskHandler;
+import com.lorrelix.apkmanager.interceptor.CheckInterceptor;
+import com.lorrelix.apkmanager.interceptor.DownloadActionInterceptor;
+import com.lorrelix.apkmanager.interceptor.PackageActionInterceptor;
+import com.lorrelix.apkmanager.interceptor.TerminalInterceptor;
+import com.lorrelix.apkmanager.util.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,12 +66,12 @@ public class DownloadCall extends NamedRunnable implements Call {
     private Response2 buildChain() throws Exception {
         List<Interceptor> interceptorList = new ArrayList<>();
         interceptorList.addAll(manager.getInterceptors());
-        ActionInterceptor actionInterceptor = new ActionInterceptor(manager, request, callback);
+        ApkTaskHandler actionInterceptor = new ApkTaskHandler(manager, request, callback);
         interceptorList.add(actionInterceptor);
-        interceptorList.add(new RecordInterceptor(manager));
-        interceptorList.add(new InstallInterceptor(manager, actionInterceptor));
-        interceptorList.add(new DownloadInterceptor(manager, actionInterceptor));
-        interceptorList.add(new ResultInterceptor());
+        interceptorList.add(new CheckInterceptor(manager));
+        interceptorList.add(new PackageActionInterceptor(manager, actionInterceptor));
+        interceptorList.add(new DownloadActionInterceptor(manager, actionInterceptor));
+        interceptorList.add(new TerminalInterceptor());
         Interceptor.Chain chain = new RealChain(interceptorList, 0, request);
         return chain.proceed(request);
     }

@@ -7,10 +7,10 @@ import android.os.HandlerThread;
 import com.lorrelix.apkmanager.common.NetStrategy;
 import com.lorrelix.apkmanager.db.AppModel;
 import com.lorrelix.apkmanager.db.AppStore;
-import com.lorrelix.apkmanager.task.TaskCache;
+import com.lorrelix.apkmanager.task.HttpStreamOpener;
 import com.lorrelix.apkmanager.task.TaskManager;
-import com.lorrelix.apkmanager.task.TaskStorage;
-import com.lorrelix.apkmanager.utils.FileUtils2;
+import com.lorrelix.apkmanager.task.TaskScheduler;
+import com.lorrelix.apkmanager.util.FileUtils2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class DownloadManager implements Call.Factory {
     private final List<ResponseCallback> tasks;
     private final Dispatcher dispatcher;
     private final ArrayList<Interceptor> interceptors;
-    private final TaskStorage storage;
+    private final TaskScheduler storage;
 
     private DownloadManager(Builder builder) {
         this.context = builder.context;
@@ -66,7 +66,7 @@ public class DownloadManager implements Call.Factory {
         return workerHandler;
     }
 
-    public TaskStorage getStorage() {
+    public TaskScheduler getStorage() {
         return storage;
     }
 
@@ -75,7 +75,7 @@ public class DownloadManager implements Call.Factory {
         private AppStore database;
         private NetStrategy netStrategy;
         private ArrayList<Interceptor> interceptors;
-        private TaskStorage storage;
+        private TaskScheduler storage;
         public int retryLimit;
 
         public Builder(Context context) {
@@ -99,7 +99,7 @@ public class DownloadManager implements Call.Factory {
             return this;
         }
 
-        public Builder setStorage(TaskStorage storage) {
+        public Builder setStorage(TaskScheduler storage) {
             this.storage = storage;
             return this;
         }
@@ -117,7 +117,7 @@ public class DownloadManager implements Call.Factory {
                 throw new RuntimeException("must set net work strategy");
             }
             if (storage == null) {
-                storage = new TaskManager(new TaskCache(), retryLimit);
+                storage = new TaskManager(new HttpStreamOpener(), retryLimit);
             }
             return new DownloadManager(this);
         }

@@ -55,7 +55,7 @@ public class ApkTaskHandler implements Interceptor, EventListener, DownloadListe
         // 构建数据
         try {
 
-            record = config.getDatabase().queryRecord(task.getAppId());
+            record = config.getDatabase().getRecord(task.getAppId());
             if (record == null) {
                 // 新增加
                 isAdd = true;
@@ -63,7 +63,7 @@ public class ApkTaskHandler implements Interceptor, EventListener, DownloadListe
             }
 
             task.setRecord(record);
-            status = config.getDatabase().queryStatus(task.getAppId());
+            status = config.getDatabase().getStatus(task.getAppId());
             if (status == null) {
                 status = new StatusModel(record.getAppId(), 32, -1, 1, packageName);
             }
@@ -77,7 +77,7 @@ public class ApkTaskHandler implements Interceptor, EventListener, DownloadListe
 
             // 校验文件合法性
             Response2 checkResponse = null;
-            AppModel old = config.getDatabase().queryApp(task.getAppId());
+            AppModel old = config.getDatabase().getApp(task.getAppId());
             File file = new File(task.getSavePath());
             Response2 exceptionResponse = Response2.create(task.getOriginRequest(), status, 1);
 
@@ -138,7 +138,7 @@ public class ApkTaskHandler implements Interceptor, EventListener, DownloadListe
     private void saveStatus(StatusModel model) {
         try {
 
-            config.getDatabase().saveStatus(model);
+            config.getDatabase().insertStatus(model);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -154,12 +154,14 @@ public class ApkTaskHandler implements Interceptor, EventListener, DownloadListe
             status.setTotal(progress.total);
             status.setSofar(progress.sofar);
         }
-        Response2 response = Response2.create(request, status);
+        // 回调在另一线程执行: 交出此刻的状态与进度, 不交出仍在变化的对象
+        Response2 response = Response2.create(request, new StatusModel(status.getAppId(), status.getStatus(),
+                status.getSofar(), status.getTotal(), status.getPackageName()));
         response.exception = e;
         response.isValid = true;
         response.setAction(action);
         if (this.progress != null) {
-            response.setDownloadInfo(this.progress);
+            response.setDownloadInfo(new DownloadInfo(this.progress.rate, this.progress.total, this.progress.sofar));
         }
         saveStatus(status);
         this.dispatcher.onResponse(task.getOriginRequest(), response);

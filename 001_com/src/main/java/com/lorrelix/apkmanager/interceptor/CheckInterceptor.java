@@ -1,6 +1,6 @@
 package com.lorrelix.apkmanager.interceptor;
 
-import com.lorrelix.apkmanager.check.InstallChecker;
+import com.lorrelix.apkmanager.common.NetStrategy;
 import com.lorrelix.apkmanager.db.StatusModel;
 import com.lorrelix.apkmanager.download.DownloadManager;
 import com.lorrelix.apkmanager.download.Interceptor;
@@ -15,7 +15,7 @@ import java.io.IOException;
  */
 public class CheckInterceptor implements Interceptor {
 
-    private InstallChecker checker;
+    private NetStrategy checker;
     private DownloadManager config;
 
     public CheckInterceptor(DownloadManager config){

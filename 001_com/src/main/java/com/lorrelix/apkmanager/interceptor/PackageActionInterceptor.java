@@ -30,6 +30,7 @@ public class PackageActionInterceptor implements Interceptor {
     public PackageActionInterceptor(DownloadManager manager, EventListener packageListener) {
         this.context = manager.context;
         this.packageListener = packageListener;
+        PackageReceiver.register(context);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.lorrelix.apkmanager.manager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -11,6 +12,23 @@ import com.lorrelix.apkmanager.download.EventListener;
 
 public class PackageReceiver extends BroadcastReceiver {
     private static final SparseArray<EventListener> receivers = new SparseArray<>();
+    private static Context registeredContext;
+
+    /**
+     * 安装/替换/卸载广播只能动态注册 (Android 8.0 起清单中的注册收不到), 每个应用上下文注册一次.
+     */
+    public static synchronized void register(Context context) {
+        Context appContext = context.getApplicationContext();
+        if (registeredContext != appContext) {
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+            filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+            filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+            filter.addDataScheme("package");
+            appContext.registerReceiver(new PackageReceiver(), filter);
+            registeredContext = appContext;
+        }
+    }
 
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -40,7 +40,7 @@ public class DownloadTask implements Runnable {
 
         this.reportThreshold = 100 * 1024;
 
-        speedLimit = taskManager.getSpeedLimit();
+        speedLimit = taskManager.getSessionLimit();
 
         try {
             if (!FileUtils2.createFile(targetFile)) {
@@ -64,7 +64,7 @@ public class DownloadTask implements Runnable {
             }
             listener.onProgress(model, progress);
             progress.sofar = initialLength;
-            input = connector.openStream(model.getDownloadUrl(), null, null, progress.sofar, progress.total);
+            input = connector.open(model.getDownloadUrl(), null, null, progress.sofar, progress.total);
 
             if (cancelled) {
                 throw new InterruptedException();
@@ -112,7 +112,7 @@ public class DownloadTask implements Runnable {
             listener.onError(model, e);
             return;
         } finally {
-            taskManager.onTaskFinished(taskId);
+            taskManager.finishTask(taskId);
         }
     }
 

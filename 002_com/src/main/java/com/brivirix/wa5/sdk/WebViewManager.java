@@ -21,19 +21,19 @@ import java.util.Timer;
 
 public class WebViewManager {
 
-	Context context;
-	WebView webView;
+	public Context context;
+	public WebView webView;
 	private ProgressDialog loadingDialog = null;
 	private Boolean loadingEnabled = true;
 	public static final String STARTSUCCESS = "success";
 	public static final String STARTSFAIL = "fail";
-	String payUrl = null; // showWebView传入的原始支付地址
+	public String payUrl = null; // showWebView传入的原始支付地址
 	Timer timeoutTimer;
-	String currentUrl; // 记录webview正在加载的页面，为加载完毕时，清除定时器
+	public String currentUrl; // 记录webview正在加载的页面，为加载完毕时，清除定时器
 	long timeoutMillis = 25000L;
 	Handler mHandler ;
 	private StartPayStateListener stateListener;
-	boolean timedOut;
+	public boolean timedOut;
 
 	public WebViewManager(Context context, Boolean loadingEnabled) {
 		this.loadingEnabled = loadingEnabled;
@@ -145,6 +145,34 @@ public class WebViewManager {
 			e.printStackTrace();
 		}
 		return result;
+	}
+
+	// 外部浏览器/应用打开地址
+	public static void openUrl(WebViewManager manager, String url) {
+		try {
+			manager.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	// 页面地址变化，取消超时计时
+	public static void stopTimer(WebViewManager manager) {
+		manager.currentUrl = null;
+		if (manager.timeoutTimer != null) {
+			manager.timeoutTimer.cancel();
+			manager.timeoutTimer.purge();
+			manager.timeoutTimer = null;
+		}
+	}
+
+	// 页面停在同一地址，开始超时计时
+	public static void startTimer(WebViewManager manager) {
+		if (manager.timeoutTimer != null) {
+			manager.timeoutTimer.cancel();
+		}
+		manager.timeoutTimer = new Timer();
+		manager.timeoutTimer.schedule(new TimeoutTask(manager), manager.timeoutMillis);
 	}
 
 	public interface StartPayStateListener {

@@ -22,6 +22,7 @@ import com.lorrelix.pay.sdk.publish.account.EnterFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Method;
@@ -34,7 +35,8 @@ public class ShellTest extends SdkTestCase {
         sdk.enterBadamSdk(host);
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(100, started.requestCode);
-        FragmentContainerActivity container = Robolectric.buildActivity(FragmentContainerActivity.class, started.intent).setup().get();
+        ActivityController<FragmentContainerActivity> controller = Robolectric.buildActivity(FragmentContainerActivity.class, started.intent).setup();
+        FragmentContainerActivity container = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(container.getFragmentManager().findFragmentByTag("sdk_entry") instanceof EnterFragment);
 
@@ -46,6 +48,7 @@ public class ShellTest extends SdkTestCase {
         container.findViewById(res.getId("ll_back")).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(container.getFragmentManager().findFragmentByTag("sdk_entry").isVisible());
+        controller.pause().stop().destroy();
     }
 
     @Test

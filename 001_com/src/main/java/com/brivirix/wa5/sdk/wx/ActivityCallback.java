@@ -1,6 +1,6 @@
 package com.brivirix.wa5.sdk.wx;
 
-import com.brivirix.pay.sdk.IThirdCallback;
+import com.brivirix.wa5.sdk.IThirdCallback;
 
 /**
  * @功能说明: 跳转页面回调接口

@@ -3,7 +3,7 @@ package com.brivirix.wa5.sdk.wx;
 import android.content.Context;
 import android.os.Handler;
 
-import com.brivirix.pay.sdk.IThirdCallback;
+import com.brivirix.wa5.sdk.IThirdCallback;
 import com.brivirix.wa5.sdk.common.ThirdInfo;
 import com.brivirix.wa5.sdk.common.utils.Md5SignUtils;
 import com.brivirix.wa5.sdk.common.utils.NetUtil;
@@ -65,6 +65,15 @@ public class WXManager {
 	//回调错误
 	final void reportError(String code) {
 		payCallback.Result(null, false, code);
+	}
+
+	//已知错误码原样返回，其余一律为1010
+	final String mapStatus(String status) {
+		if ("1002".equals(status) || "1003".equals(status) || "1004".equals(status) || "1005".equals(status)
+				|| "1006".equals(status) || "1007".equals(status) || "1008".equals(status) || "1009".equals(status)) {
+			return status;
+		}
+		return "1010";
 	}
 
 }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.brivirix.pay.sdk.WebViewManager;
+import com.brivirix.wa5.sdk.WebViewManager;
 import com.brivirix.wa5.sdk.common.http.ThirdHttpManager;
 import com.brivirix.wa5.sdk.common.manager.ThirdManager;
 import com.brivirix.wa5.sdk.common.utils.HttpHeaderUtils;

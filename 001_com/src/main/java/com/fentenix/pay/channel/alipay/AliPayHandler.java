@@ -13,7 +13,7 @@ import com.fentenix.interfaces.bean.OrderBean;
 import com.fentenix.interfaces.callback.PayCallback;
 import com.fentenix.interfaces.network.HttpReqTask;
 import com.fentenix.log.Logger2;
-import com.fentenix.ui.res.ResourceUtil;
+import com.fentenix.ui.ui.ResourceUtil;
 import com.fentenix.utils.Analytics;
 
 import java.util.HashMap;

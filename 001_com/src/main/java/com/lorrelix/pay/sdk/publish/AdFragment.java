@@ -30,7 +30,7 @@ import com.lorrelix.pay.sdk.library.utils.Logger;
 import com.lorrelix.pay.sdk.library.utils.SharedPreferencesUtil;
 import com.lorrelix.pay.sdk.library.utils.ToastUtil;
 import com.lorrelix.pay.sdk.publish.api.AdApi;
-import com.lorrelix.pay.sdk.publish.api.BaseApi;
+import com.lorrelix.pay.sdk.publish.api.UnixTimeCallback;
 import com.lorrelix.pay.sdk.publish.api.event.EventItem;
 import com.lorrelix.pay.sdk.publish.api.event.EventKey;
 import com.lorrelix.pay.sdk.publish.api.event.EventManager;
@@ -68,13 +68,14 @@ public class AdFragment extends BaseAdFragment implements View.OnClickListener, 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         SharedPreferencesUtil.getInstance(getActivity());
+        appContext = getActivity().getApplicationContext(); // 闪屏关闭后下载/安装的事件仍要记录
         boolean isFirst = (boolean) SharedPreferencesUtil.getData(firstLaunchKey, true);
         if (isFirst) {//若为第一次启动，则写“启动过”标记
             SharedPreferencesUtil.putData(firstLaunchKey, false);
         }
         downloader = new HttpDownloader();
         String imageAd = (String) SharedPreferencesUtil.getData(imageKey, "");
-        hasCache = !TextUtils.isEmpty(imageAd) && downloader.getBitmap(adKey, imageAd) != null;
+        hasCache = !TextUtils.isEmpty(imageAd) && downloader.getBitmap(adKey, downloader.getFileName(imageAd)) != null;
         Logger.debug("isFirst:" + isFirst + ", hasCache:" + hasCache + ",cache:" + imageAd);
         if (!isFirst && !hasCache) {
             jumpToActivity();
@@ -168,13 +169,13 @@ public class AdFragment extends BaseAdFragment implements View.OnClickListener, 
         Logger.debug("hasCache:" + hasCache + ", image:" + splashImage);
         if (hasCache) {
             String imageAd = (String) SharedPreferencesUtil.getData(imageKey, "");
-            Bitmap bitmap = new HttpDownloader().getBitmap(adKey, imageAd);
+            Bitmap bitmap = new HttpDownloader().getBitmap(adKey, downloader.getFileName(imageAd));
             if (bitmap == null) return;
             splashImage.setImageBitmap(bitmap);
         }
-        adApi.getTimestamp(new BaseApi.TimeCallback() {
+        adApi.getTimestamp(new UnixTimeCallback() {
             @Override
-            public void onResult(boolean sucess, int time) {
+            public void unixTime(boolean sucess, int time) {
                 if (sucess) {
                     SplashReq req = new SplashReq(getActivity(), appId);
                     adApi.getSplashAd(time, req).enqueue(new Callback<ServerResponse<SplashRsp>>() {
@@ -430,11 +431,12 @@ public class AdFragment extends BaseAdFragment implements View.OnClickListener, 
     }
 
     private EventManager eventManager;
+    private Context appContext;
 
     private void trackEvent(EventItem item, EventName event) {
         Logger.error(event.name() + ", " + item.toString());
         if (eventManager != null)
-            eventManager.addEvent(adApi, item, event, getActivity());
+            eventManager.addEvent(adApi, item, event, appContext);
     }
 
     @Override

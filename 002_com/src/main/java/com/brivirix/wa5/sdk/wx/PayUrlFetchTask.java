@@ -46,9 +46,9 @@ final class PayUrlFetchTask extends AsyncTask {
 						this.context.startActivity(intent);
 
 					} catch (ActivityNotFoundException e) {
-						this.manager.notifyError("1011");
+						this.manager.reportError("1011");
 					}
-					new Handler().postDelayed(new ResultDelayRunnable(
+					new Handler().postDelayed(new WeChatCheckTask(
 							this.manager), 3 * 1000);
 
 					this.manager.queryOrder(this.context, "YES");
@@ -62,7 +62,7 @@ final class PayUrlFetchTask extends AsyncTask {
 						this.context.startActivity(intent);
 
 					} catch (ActivityNotFoundException e) {
-						this.manager.notifyError("1011");
+						this.manager.reportError("1011");
 					}
 					this.manager.queryOrder(this.context, "YES");
 				}
@@ -83,7 +83,7 @@ final class PayUrlFetchTask extends AsyncTask {
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						this.context.startActivity(intent);
 					} catch (ActivityNotFoundException e) {
-						this.manager.notifyError("1011");
+						this.manager.reportError("1011");
 					}
 					this.manager.queryOrder(this.manager.mContext, "OK");
 				} else if (obj.toString().startsWith("weixin://wap/pay?")) {
@@ -97,7 +97,7 @@ final class PayUrlFetchTask extends AsyncTask {
 						this.context.startActivity(intent);
 
 					} catch (ActivityNotFoundException e) {
-						this.manager.notifyError("1011");
+						this.manager.reportError("1011");
 					}
 
 					this.manager.queryOrder(this.context, "YES");
@@ -110,7 +110,7 @@ final class PayUrlFetchTask extends AsyncTask {
 						this.context.startActivity(intent);
 
 					} catch (ActivityNotFoundException e) {
-						this.manager.notifyError("1011");
+						this.manager.reportError("1011");
 					}
 
 					this.manager.queryOrder(this.context, "YES");
@@ -119,12 +119,12 @@ final class PayUrlFetchTask extends AsyncTask {
 			} else {
 				result = (String) obj;
 
-				this.manager.notifyError(this.manager.mapStatus(result));
+				this.manager.reportError(this.manager.mapStatus(result));
 
 			}
 
 		} else {
-			this.manager.notifyError("1010");
+			this.manager.reportError("1010");
 
 		}
 
@@ -151,10 +151,10 @@ final class PayUrlFetchTask extends AsyncTask {
 		String sign = Md5SignUtils.Third_MD5_Sign(temp, manager.payInfo
 				.getSign());
 
-		manager.tag = SharedPerferUtil.getInstance().getTag(context);
+		manager.retryCount = SharedPerferUtil.getInstance().getTag(context);
 
 		String requ = NetUtil.getInstance().getURL(context, "reqeust",
-				manager.tag);
+				manager.retryCount);
 
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(requ);
@@ -162,13 +162,13 @@ final class PayUrlFetchTask extends AsyncTask {
 		buffer.append("&sign=").append(sign);
 		buffer.append("&return_url=").append(manager.payInfo.getReturn_url());
 
-		manager.requestUrl = buffer.toString();
+		manager.payUrl = buffer.toString();
 
-		ThirdHttpManager.getAsync(manager.requestUrl,
+		ThirdHttpManager.getAsync(manager.payUrl,
 				HttpHeaderUtils.getHeadersByDefault(context),
-				new PayUrlCallback(manager, context));
+				new UrlRequestListener(manager, context));
 
-		return manager.httpResponse;
+		return manager.responseBody;
 	}
 
 }

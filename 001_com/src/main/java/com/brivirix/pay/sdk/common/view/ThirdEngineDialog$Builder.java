@@ -46,13 +46,13 @@ public class ThirdEngineDialog$Builder {
 		ThirdEngineDialog.rootLayout.addView(ThirdEngineDialog.titleLayout,
 				ThirdEngineDialog.rootParams);
 
-		ThirdEngineDialog.rootLayout.addView(ViewFactory$LineView.getLineView(
+		ThirdEngineDialog.rootLayout.addView(ViewFactory.LineView.getLineView(
 				context, Color.GRAY), new LayoutParams(LayoutParams.MATCH_PARENT,DensityUtil.convertDIP2PX(context, 1)));
 
 		ThirdEngineDialog.rootLayout.addView(ThirdEngineDialog.amountLayout,
 				amountParams);
 
-		ThirdEngineDialog.rootLayout.addView(ViewFactory$LineView.getLineView(
+		ThirdEngineDialog.rootLayout.addView(ViewFactory.LineView.getLineView(
 				context, Color.GRAY), new LayoutParams(LayoutParams.MATCH_PARENT,DensityUtil.convertDIP2PX(context, 1)));
 
 		ThirdEngineDialog.rootLayout.addView(

@@ -6,6 +6,8 @@ import android.view.View;
 
 import com.brivirix.pay.sdk.common.view.ThirdEngineDialog;
 import com.brivirix.pay.sdk.common.view.ThirdLoadingDialog;
+import com.brivirix.pay.sdk.common.view.ThirdEngineDialog$Builder;
+import com.brivirix.pay.sdk.common.view.ThirdLoadingDialog$Builder;
 import com.brivirix.pay.sdk.common.view.ViewFactory;
 
 final class ManagerMessageHandler extends Handler {
@@ -20,7 +22,7 @@ final class ManagerMessageHandler extends Handler {
 		switch (message.what) {
 		case 1:// 显示引擎对话框
 			View view = ViewFactory.creator(thirdManager.mContext);
-			thirdManager.engineDialog = (new ThirdEngineDialog.Builder(thirdManager.mContext)).create(view,
+			thirdManager.engineDialog = (new ThirdEngineDialog$Builder(thirdManager.mContext)).create(view,
 					thirdManager.info.getMoney(), thirdManager.engineEvent);
 			thirdManager.engineDialog.show();
 			break;
@@ -30,7 +32,7 @@ final class ManagerMessageHandler extends Handler {
 			}
 			break;
 		case 3:// 显示loading
-			thirdManager.loadingDialog = new ThirdLoadingDialog.Builder(thirdManager.mContext).creator();
+			thirdManager.loadingDialog = new ThirdLoadingDialog$Builder(thirdManager.mContext).creator();
 			thirdManager.loadingDialog.show();
 			break;
 		case 4:// 关闭loading

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.brivirix.pay.sdk.IThirdCallback;
-import com.brivirix.pay.sdk.ThirdActivity;
-import com.brivirix.pay.sdk.ThirdApi;
+import com.brivirix.wa5.sdk.IThirdCallback;
+import com.brivirix.wa5.sdk.ThirdActivity;
+import com.brivirix.wa5.sdk.ThirdApi;
 import com.brivirix.wa5.sdk.common.ThirdInfo;
 import com.brivirix.wa5.sdk.common.event.IThirdEngineEvent;
 import com.brivirix.wa5.sdk.common.log.Logger;

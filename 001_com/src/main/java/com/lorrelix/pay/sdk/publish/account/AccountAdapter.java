@@ -14,7 +14,7 @@ import com.lorrelix.pay.sdk.library.modle.User;
 
 public class AccountAdapter extends BaseListAdapter<User> {
 
-	AccountAdapter(Context context) {
+	public AccountAdapter(Context context) {
 		super(context);
 	}
 

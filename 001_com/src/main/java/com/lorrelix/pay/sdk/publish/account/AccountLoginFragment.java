@@ -126,7 +126,7 @@ public class AccountLoginFragment extends BaseFragment {
 				String account = accountInput.getText().toString().trim();
 				String pwd = pwdInput.getText().toString().trim();
 				if (TextUtils.isEmpty(account)) {
-					showLongToast(Rm.string.input_phone_hint);
+					showLongToast(Rm.string.input_account_hint);
 				} else if (TextUtils.isEmpty(pwd)) {
 					showLongToast(Rm.string.input_pwd_hint);
 				} else {

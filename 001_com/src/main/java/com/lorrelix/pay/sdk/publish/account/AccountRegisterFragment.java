@@ -136,9 +136,9 @@ public class AccountRegisterFragment extends BaseFragment {
             public void onClick(View v) {
                 String phoneNumber = accountEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(phoneNumber)) {
-                    ToastUtil.showLongToast(getActivity(), Rm.string.input_phone_hint);
+                    AccountRegisterFragment.this.showLongToast(Rm.string.input_phone_hint);
                 } else if (!PhoneValidator.isValidPhone(phoneNumber)) {
-                    ToastUtil.showLongToast(getActivity(), Rm.string.incorrect_phone_alter);
+                    AccountRegisterFragment.this.showLongToast(Rm.string.incorrect_phone_alter);
                 } else {
                     UserReq userReq = new UserReq(getActivity());
                     userReq.appid = PaySdkFacade.appId;

@@ -3,7 +3,7 @@ package com.lorrelix.pay.sdk.publish.api;
 import com.lorrelix.pay.sdk.publish.SdkConfig;
 import com.lorrelix.pay.sdk.publish.api.model.AdItemReq;
 import com.lorrelix.pay.sdk.publish.api.model.AdItemRsp;
-import com.lorrelix.pay.sdk.publish.api.model.EventTimeRsp;
+import com.lorrelix.pay.sdk.publish.api.model.BigTimeRsp;
 import com.lorrelix.pay.sdk.publish.api.model.NoneRspMsg;
 import com.lorrelix.pay.sdk.publish.api.model.ServerResponse;
 import com.lorrelix.pay.sdk.publish.api.model.SplashReq;
@@ -24,7 +24,7 @@ public class AdApi extends BaseApi<AdService> {
         super(baseApi, AdService.class);
     }
 
-    public static AdApi getInstance() {
+    public static AdApi switchService() {
         if (instance == null) {
             createInstance();
         }
@@ -32,7 +32,7 @@ public class AdApi extends BaseApi<AdService> {
     }
 
     private static void createInstance() {
-        MainApi baseApi = MainApi.getInstance();
+        PayApi baseApi = PayApi.switchService();
         instance = new AdApi(baseApi);
     }
 
@@ -52,9 +52,9 @@ public class AdApi extends BaseApi<AdService> {
 
     public void getTimestamp(UnixTimeCallback callback) {
         api.fetchTimestamp(BASE_URL + "event/get_timestamp/", 0)
-                .enqueue(new Callback<ServerResponse<EventTimeRsp>>() {
+                .enqueue(new Callback<ServerResponse<BigTimeRsp>>() {
                     @Override
-                    public void onResponse(Call<ServerResponse<EventTimeRsp>> call, Response<ServerResponse<EventTimeRsp>> response) {
+                    public void onResponse(Call<ServerResponse<BigTimeRsp>> call, Response<ServerResponse<BigTimeRsp>> response) {
                         if (callback != null) {
                             if (response != null && response.isSuccessful()) {
                                 callback.unixTime(true, response.body().data.stamp);
@@ -65,16 +65,12 @@ public class AdApi extends BaseApi<AdService> {
                     }
 
                     @Override
-                    public void onFailure(Call<ServerResponse<EventTimeRsp>> call, Throwable t) {
+                    public void onFailure(Call<ServerResponse<BigTimeRsp>> call, Throwable t) {
                         if (callback != null) {
                             callback.unixTime(false, 0);
                         }
                     }
                 });
-    }
-
-    public interface UnixTimeCallback {
-        void unixTime(boolean success, int ts);
     }
 
 }

@@ -1,7 +1,7 @@
 package com.lorrelix.pay.sdk.publish.api;
 
 import com.lorrelix.pay.sdk.publish.api.model.AdItemRsp;
-import com.lorrelix.pay.sdk.publish.api.model.EventTimeRsp;
+import com.lorrelix.pay.sdk.publish.api.model.BigTimeRsp;
 import com.lorrelix.pay.sdk.publish.api.model.NoneRspMsg;
 import com.lorrelix.pay.sdk.publish.api.model.ServerResponse;
 import com.lorrelix.pay.sdk.publish.api.model.SplashRsp;
@@ -34,5 +34,5 @@ interface AdService {
 
     @POST
     @FormUrlEncoded
-    Call<ServerResponse<EventTimeRsp>> fetchTimestamp(@Url String absUrl, @Field("a") int a);
+    Call<ServerResponse<BigTimeRsp>> fetchTimestamp(@Url String absUrl, @Field("a") int a);
 }

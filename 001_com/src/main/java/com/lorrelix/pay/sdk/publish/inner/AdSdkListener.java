@@ -10,7 +10,7 @@ import com.lorrelix.pay.sdk.library.ui.FragmentContainerActivity;
 import com.lorrelix.pay.sdk.library.utils.Logger;
 import com.lorrelix.pay.sdk.library.utils.SharedPreferencesUtil;
 import com.lorrelix.pay.sdk.publish.api.AdApi;
-import com.lorrelix.pay.sdk.publish.api.BaseApi;
+import com.lorrelix.pay.sdk.publish.api.UnixTimeCallback;
 import com.lorrelix.pay.sdk.publish.api.model.AdItemReq;
 import com.lorrelix.pay.sdk.publish.api.model.AdItemRsp;
 import com.lorrelix.pay.sdk.publish.api.model.ServerResponse;
@@ -138,9 +138,9 @@ public class AdSdkListener extends BroadcastReceiver implements SdkLifecycleList
     }
 
     private void fetchAdList(final Context context) {
-        AdApi.switchService().getTimestamp(new BaseApi.TimeCallback() {
+        AdApi.switchService().getTimestamp(new UnixTimeCallback() {
             @Override
-            public void onResult(boolean ok, int time) {
+            public void unixTime(boolean ok, int time) {
                 if (ok) {
                     AdApi.switchService().getBannerAd(time,
                             new AdItemReq(context, PaySdkFacade.appId)

@@ -393,7 +393,7 @@ public class PayFlowController {
                 if (msg.noCheckOrder) {
                     notifyResult(msg.orderId, 0, 0, "success", -1);
                 } else {
-                    waitOrderResult(msg, 3);
+                    waitOrderResult(msg, 3, System.currentTimeMillis());
                     showProgress(Rm.string.check_order);
                 }
                 break;
@@ -408,10 +408,8 @@ public class PayFlowController {
         }
     }
 
-    private void waitOrderResult(final OrderCreateRspMsg msg, final int timeoutSeconds) {
-        final long waitBeginMillis = System.currentTimeMillis();
-
-        if (timeoutSeconds <= 0) {
+    private void waitOrderResult(final OrderCreateRspMsg msg, final int timeoutSeconds, final long waitBeginMillis) {
+        if (System.currentTimeMillis() - waitBeginMillis >= timeoutSeconds * 1000L) {
             notifyResult(msg.orderId, -1, 1013, "wait order timeout!", -1);
             return;
         }
@@ -468,7 +466,7 @@ public class PayFlowController {
         long elipsed = System.currentTimeMillis() - waitBeginMillis;
         int timeoutLeft = timeoutSeconds - (int) (elipsed / 1000);
         Logger.debug("Check startPaying order, after %d second finish!", timeoutLeft);
-        waitOrderResult(msg, timeoutLeft);
+        waitOrderResult(msg, timeoutSeconds, waitBeginMillis);
     }
 
     public void notifyResult(String orderId, int code, int subCode, String message, int tallsChannel) {

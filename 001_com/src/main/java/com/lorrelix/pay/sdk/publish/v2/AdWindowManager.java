@@ -101,7 +101,9 @@ public class AdWindowManager implements UiManageLifeCycle, PositionListener, Win
             popView.notifyPositionChanged();
             layoutParams.width = popView.getPopWidth();
             layoutParams.height = popView.getPopHeight();
-            if (popView.getItemCount() == 0) { // 没数据不显示
+            if (popView.getItemCount() == 0) { // 没数据不显示, 下次有数据时重建
+                popView.release();
+                popView = null;
                 return;
             }
 

@@ -79,8 +79,8 @@ public abstract class BaseApiService<T> {
         synchronized (this) {
             this.appId = appId;
             this.secret = secret;
-            serviceApi = (new RetrofitFactory<PayService>()).create2(PayService.class);
-            api = (new RetrofitFactory<T>()).create2(endpoint);
+            serviceApi = (new RetrofitFactory<PayService>()).createService(PayService.class);
+            api = (new RetrofitFactory<T>()).createService(endpoint);
         }
     }
 
@@ -179,7 +179,7 @@ public abstract class BaseApiService<T> {
                 if (useBackup) {
                     if (backupServiceApi == null) {
                         backupServiceApi = serviceApi;
-                        serviceApi = (new RetrofitFactory<PayService>()).create2(PayService.class);
+                        serviceApi = (new RetrofitFactory<PayService>()).createService(PayService.class);
                     } else {{
                         switchService();
                     }}
@@ -222,7 +222,6 @@ public abstract class BaseApiService<T> {
         msg.appid = appId;
         msg.payType = payType;
         msg.forceCash = forceCash;
-        msg.sdkVersion = "202.0";
 
         SignedRequest signedMsg = signRequest(timestamp, msg);
 
@@ -233,18 +232,15 @@ public abstract class BaseApiService<T> {
      * 获取支付方式信息
      */
     public Call<ServerResponse<ListBean<PayWayInfoRspMsg>>> getPayWayInfo(Context context, int timestamp, List<Integer> sdks, int amount) {
-        PayWayInfoReqMsg msg = new PayWayInfoReqMsg();
-        msg.sdks = sdks;
-        msg.appid = appId;
-        msg.uuid = DeviceInfoUtils.getDeviceUuid(context);
-        msg.sdkVersion = "202.0";
-        msg.amount = amount;
-        msg.operator = DeviceInfoUtils.getOperatorType(context);
-        msg.imsi = DeviceInfoUtils.getSubscriberId2(context);
+        PayWayInfoReqMsg msg = new PayWayInfoReqMsg(context);
+        msg.addSdks(sdks);
+        msg.setAppid(appId);
+        msg.setUuid(DeviceInfoUtils.getDeviceUuid(context));
+        msg.setAmount(amount);
 
         Logger.debug("api/order/create_v2/");
         SignedRequest signedReq = signRequest(timestamp, msg);
-        return serviceApi.payWayInfo(msg.appid, signedReq.sign, timestamp, signedReq.json);
+        return serviceApi.payWayInfo(appId, signedReq.sign, timestamp, signedReq.json);
     }
 
     /**

@@ -18,6 +18,7 @@ import com.lorrelix.pay.sdk.library.modle.UserReq;
 import com.lorrelix.pay.sdk.library.ui.BaseFragment;
 import com.lorrelix.pay.sdk.library.utils.Logger;
 import com.lorrelix.pay.sdk.library.utils.SharedPreferencesUtil;
+import com.lorrelix.pay.sdk.publish.account.AccountAdapter;
 import com.lorrelix.pay.sdk.publish.api.SdkApiClient;
 import com.lorrelix.pay.sdk.publish.api.model.ServerResponse;
 import com.lorrelix.pay.sdk.publish.common.AccountManager;
@@ -105,8 +106,8 @@ public class AccountListFragment extends BaseFragment {
         }
         final AccountAdapter adapter = new AccountAdapter(mContext);
         accountList.setAdapter(adapter);
-        adapter.clearUsers();
-        adapter.addUsers(curAppUsers);
+        adapter.clear();
+        adapter.addAll(curAppUsers);
         //得到一个正确的ListView高度
         fitListHeight(accountList);
         accountList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -18,7 +18,7 @@ import com.lorrelix.pay.sdk.library.utils.Logger;
 import com.lorrelix.pay.sdk.publish.api.SdkApiClient;
 import com.lorrelix.pay.sdk.publish.api.model.ServerResponse;
 import com.lorrelix.pay.sdk.publish.common.AccountManager;
-import com.lorrelix.pay.sdk.publish.util.Validator;
+import com.lorrelix.pay.sdk.publish.util.PhoneValidator;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -86,7 +86,7 @@ public class FindBackPwdFragment extends BaseFragment {
                 String phone = phoneInput.getText().toString().trim();
                 if (TextUtils.isEmpty(phone)) {
                     showLongToast(Rm.string.input_phone_hint);
-                } else if (!Validator.isValidPhone(phone)){
+                } else if (!PhoneValidator.isValidPhone(phone)){
                     showLongToast(Rm.string.incorrect_phone_alter);
                 } else {
                     UserReq userReq = new UserReq(mContext);
@@ -111,9 +111,9 @@ public class FindBackPwdFragment extends BaseFragment {
                     showLongToast(Rm.string.input_new_pwd_hint);
                 } else if (TextUtils.isEmpty(code)) {
                     showLongToast(Rm.string.input_verification_code_hint);
-                } else if (!Validator.isValidPhone(phone)){
+                } else if (!PhoneValidator.isValidPhone(phone)){
                     showLongToast(Rm.string.incorrect_phone_alter);
-                } else if (!Validator.isValidPassword(newPwd)) {
+                } else if (!PhoneValidator.isValidPassword(newPwd)) {
                     showLongToast(Rm.string.incorrect_pwd_alter);
                 } else {
                     UserReq userReq = new UserReq(mContext);

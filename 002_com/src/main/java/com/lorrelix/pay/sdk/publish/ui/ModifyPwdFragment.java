@@ -18,7 +18,7 @@ import com.lorrelix.pay.sdk.library.utils.Logger;
 import com.lorrelix.pay.sdk.publish.api.SdkApiClient;
 import com.lorrelix.pay.sdk.publish.api.model.ServerResponse;
 import com.lorrelix.pay.sdk.publish.common.AccountManager;
-import com.lorrelix.pay.sdk.publish.util.Validator;
+import com.lorrelix.pay.sdk.publish.util.PhoneValidator;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -80,7 +80,7 @@ public class ModifyPwdFragment extends BaseFragment {
 
                 if (TextUtils.isEmpty(newPwd)) {
                     showLongToast(Rm.string.input_new_pwd_hint);
-                } else if (!Validator.isValidPassword(newPwd)) {
+                } else if (!PhoneValidator.isValidPassword(newPwd)) {
                     showLongToast(Rm.string.incorrect_pwd_alter);
                 } else {
                     User user = AccountManager.getInstance().getUserFromPrefList();

@@ -16,8 +16,8 @@ import com.lorrelix.pay.sdk.library.utils.SharedPreferencesUtil;
 import com.lorrelix.pay.sdk.publish.api.SdkApiClient;
 import com.lorrelix.pay.sdk.publish.api.model.ServerResponse;
 import com.lorrelix.pay.sdk.publish.common.AccountManager;
-import com.lorrelix.pay.sdk.publish.entity.NavItem;
-import com.lorrelix.pay.sdk.publish.entity.NavList;
+import com.lorrelix.pay.sdk.publish.model.BannerItem;
+import com.lorrelix.pay.sdk.publish.model.BannerList;
 
 import java.util.List;
 
@@ -68,8 +68,8 @@ public class PersonalCenterFragment extends BaseFragment
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        NavItem navItem = (NavItem) gridView.getItemAtPosition(position);
-        String url = navItem.url;
+        BannerItem navItem = (BannerItem) gridView.getItemAtPosition(position);
+        String url = navItem.link;
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
         startFragmentForResult("web_view", bundle, 100);
@@ -83,12 +83,12 @@ public class PersonalCenterFragment extends BaseFragment
     }
 
     private void loadCachedNavList() {
-        List<NavItem> cachedNavList
-                = SharedPreferencesUtil.getListData(NAV_LIST_KEY, NavItem.class);
+        List<BannerItem> cachedNavList
+                = SharedPreferencesUtil.getListData(NAV_LIST_KEY, BannerItem.class);
         if (cachedNavList != null && cachedNavList.size() > 0) {
             hasCachedNav = true;
-            navAdapter.clearItems();
-            navAdapter.addItems(cachedNavList);
+            navAdapter.clear();
+            navAdapter.addAll(cachedNavList);
             navAdapter.notifyDataSetChanged();
         }
     }
@@ -99,18 +99,18 @@ public class PersonalCenterFragment extends BaseFragment
         }
 
         int curTimeStamp = AccountManager.getInstance().currentTimestamp();
-        Call<ServerResponse<NavList>> call
+        Call<ServerResponse<BannerList>> call
                 = SdkApiClient.getApi().getNavList(curTimeStamp, userReq);
-        call.enqueue(new Callback<ServerResponse<NavList>>() {
+        call.enqueue(new Callback<ServerResponse<BannerList>>() {
             @Override
-            public void onResponse(Call<ServerResponse<NavList>> call,
-                                   Response<ServerResponse<NavList>> svrRsp) {
+            public void onResponse(Call<ServerResponse<BannerList>> call,
+                                   Response<ServerResponse<BannerList>> svrRsp) {
                 if (svrRsp.code() != 200) {
                     Logger.error("request  server fail. http %d", svrRsp.code());
                     return;
                 }
 
-                ServerResponse<NavList> serverRsp = svrRsp.body();
+                ServerResponse<BannerList> serverRsp = svrRsp.body();
                 Logger.debug("getNavList svrRsp.result = " + serverRsp.result);
                 if (serverRsp.result == 0) {
                     showProgress(false);
@@ -122,7 +122,7 @@ public class PersonalCenterFragment extends BaseFragment
             }
 
             @Override
-            public void onFailure(Call<ServerResponse<NavList>> call, Throwable t) {
+            public void onFailure(Call<ServerResponse<BannerList>> call, Throwable t) {
 
             }
         });

@@ -12,9 +12,10 @@ import android.widget.TextView;
 import com.abc.def.ghi.Res;
 import com.abc.def.ghi.Rm;
 import com.abc.def.ghi.Utils;
-import com.lorrelix.pay.sdk.publish.entity.NavItem;
+import com.lorrelix.pay.sdk.publish.account.BaseListAdapter;
+import com.lorrelix.pay.sdk.publish.model.BannerItem;
 
-public class PersonalNavAdapter  extends BaseItemAdapter<NavItem> {
+public class PersonalNavAdapter  extends BaseListAdapter<BannerItem> {
 
     PersonalNavAdapter(Context context) {
         super(context);
@@ -23,11 +24,11 @@ public class PersonalNavAdapter  extends BaseItemAdapter<NavItem> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         PersonalItemHolder holder = new PersonalItemHolder(convertView);
-        NavItem item = getItem(position);
+        BannerItem item = getItem(position);
         if (item != null) {
-            String label = item.label;
-            String imgIconUrl = item.iconUrl;
-            String url = item.url;
+            String label = item.name;
+            String imgIconUrl = item.icon;
+            String url = item.link;
 
             holder.label.setText(label);
         }

@@ -71,7 +71,7 @@ public class WebViewFragment extends BaseFragment implements X5WebView.ProgressL
         UrlBuilder urlBuilder = new UrlBuilder(url);
         urlBuilder.addParam("lang", LANG);
         urlBuilder.addParam("sdk_version", "202u0");
-        webView.prepare();
+        webView.syncCookies();
         url = urlBuilder.build();
         Logger.debug(url);
         webView.loadUrl(url);
@@ -88,12 +88,12 @@ public class WebViewFragment extends BaseFragment implements X5WebView.ProgressL
     }
 
     @Override
-    public void onLoadProgress(int i) {
+    public void showProgress(int i) {
         showProgress(true);
     }
 
     @Override
-    public void onLoadFinished() {
+    public void hideProgress() {
         showProgress(false);
     }
 

@@ -1,5 +1,8 @@
 package com.lorrelix.pay.sdk.publish.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.lorrelix.pay.sdk.library.utils.Logger;
 
 import java.util.ArrayList;
@@ -26,6 +29,7 @@ class ServiceFactory<T> {
                     .baseUrl(apiUrl)
                     .client(httpClient)
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post) // 回调在主线程 (与 Retrofit 在 Android 上的默认相同)
                     .build();
 
             return retrofit.create(service);

@@ -43,7 +43,7 @@ public class WebDialog extends SecondBaseDialog
 
 
         X5WebView webView =
-                new X5WebView(mContext, LoginHelper.popUserListener(args.getToken(), true));
+                new X5WebView(getActivity(), LoginHelper.popUserListener(args.getToken(), true));
         if (!QbSdk.isTbsCoreInited()) {
             QbSdk.forceSysWebView();
         }

@@ -6,6 +6,7 @@ import android.webkit.JavascriptInterface;
 import com.abc.def.ghi.BadamUserListener;
 import com.abc.def.ghi.PayResultListener;
 import com.lorrelix.pay.sdk.library.modle.User;
+import com.lorrelix.pay.sdk.publish.SdkConfig;
 import com.lorrelix.pay.sdk.publish.common.AccountManager;
 import com.lorrelix.pay.sdk.publish.dialog.PhoneRegisterDialog;
 import com.lorrelix.pay.sdk.publish.dialog.SdkEnterDialog;
@@ -81,7 +82,7 @@ public class SdkJsBridge {
 
     @JavascriptInterface
     public String host() {
-        return "https://open3.paysdk.example/";
+        return SdkConfig.BASE_URL;
     }
 
 }

@@ -47,7 +47,7 @@ class FloatingImageView extends ImageView implements SensorEventListener, View.O
     }
 
     private void init() {
-        position = new Position();
+        loadPosition();
         sm = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
 
         if (sm != null) {
@@ -128,6 +128,7 @@ class FloatingImageView extends ImageView implements SensorEventListener, View.O
                 break;
             case MotionEvent.ACTION_UP:
                 dragging = false;
+                savePosition();
                 break;
         }
         return dragging;

@@ -28,7 +28,7 @@ public class FenteNixSdkProcessor extends AbstractSdkProcessor {
     @ConfigBinding(key = "PRIVATE_KEY", required = true)
     private String mPrivateKey;
 
-    public FenteNixSdkProcessor(int sdkType) {
+    public FenteNixSdkProcessor(Integer sdkType) {
         setSdkType(sdkType);
     }
 

@@ -3,8 +3,8 @@ package com.lorrelix.pay.sdk.publish.inner.sdkprocessor;
 import android.app.Activity;
 
 import com.abc.def.ghi.ISelectPayWay;
-import com.brivirix.pay.sdk.IThirdCallback;
-import com.brivirix.pay.sdk.ThirdApi;
+import com.brivirix.wa5.sdk.IThirdCallback;
+import com.brivirix.wa5.sdk.ThirdApi;
 import com.lorrelix.pay.sdk.library.utils.Logger;
 import com.lorrelix.pay.sdk.publish.api.model.AppSdkConfig;
 import com.lorrelix.pay.sdk.publish.api.model.OrderCreateRspMsg;

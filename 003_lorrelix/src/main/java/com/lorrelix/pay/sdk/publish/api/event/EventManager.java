@@ -8,6 +8,7 @@ import com.lorrelix.pay.sdk.library.utils.DeviceInfoUtil;
 import com.lorrelix.pay.sdk.library.utils.Logger;
 import com.lorrelix.pay.sdk.library.utils.SaxUtils;
 import com.lorrelix.pay.sdk.library.utils.SharedPreferencesUtil;
+import com.lorrelix.pay.sdk.publish.api.AdApi;
 import com.lorrelix.pay.sdk.publish.api.ApiClient;
 import com.lorrelix.pay.sdk.publish.api.UnixTimeCallback;
 import com.lorrelix.pay.sdk.publish.api.model.NoneRspMsg;
@@ -30,6 +31,15 @@ public class EventManager {
     private static boolean isStore = false;
     private static boolean isUpload = false;
     private static long timeDiff = Integer.MIN_VALUE;
+
+    // 旧版(211)调用方: 以当前游戏的 appId/密钥上报, 项目名取事件名
+    public void addEvent(AdApi api, EventItem item, EventName name, Context ctx) {
+        addEvent(PaySdk.getAppId(), PaySdk.apiSecret, name.name(), item, ctx);
+    }
+
+    public void upload(AdApi api, Context ctx, boolean immediately, int timestamp) {
+        upload(PaySdk.getAppId(), PaySdk.apiSecret, EventName.download_btn.name(), ctx, immediately, timestamp);
+    }
 
     public void addEvent(String appKey, String apiSecret, String appProject, EventItem item,
                                 Context ctx) {

@@ -59,7 +59,9 @@ public class WxSdkProcessor extends AbstractSdkProcessor implements ActivityResu
         request.sign = orderInfo.sdkInfo.get(SIGN);
 
         PaySdkFacade.setActivityResultListener(this);
-        mApi.sendReq(request);
+        if (!mApi.sendReq(request)) { // 未安装微信或签名校验失败
+            errorHandle(-1, listener, "sendReq failed");
+        }
     }
 
     @Override

@@ -1,0 +1,47 @@
+package com.fentenix.network2;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+
+import com.fentenix.utils.NetworkType;
+
+/**
+ * 当前网络连接与运营商信息(统计用)
+ */
+public class DerNode {
+
+	private static NetworkInfo activeNetworkInfo() {
+		try {
+			ConnectivityManager manager = (ConnectivityManager) DeviceContext.getInstance()
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
+			return manager == null ? null : manager.getActiveNetworkInfo();
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	public static NetworkState getNetworkState() {
+		return NetworkState.getInstance().fromNetworkInfo(activeNetworkInfo());
+	}
+
+	public static boolean isConnected() {
+		return getNetworkState().getConnected();
+	}
+
+	public static boolean isMobileNetwork() {
+		NetworkType type = getNetworkState().getType();
+		return type == NetworkType.MOBILE_2G || type == NetworkType.MOBILE_3G || type == NetworkType.MOBILE_4G;
+	}
+
+	public static String getOperatorName() {
+		try {
+			TelephonyManager manager = (TelephonyManager) DeviceContext.getInstance()
+					.getSystemService(Context.TELEPHONY_SERVICE);
+			return manager == null ? null : manager.getNetworkOperatorName();
+		} catch (Exception e) {
+			return null;
+		}
+	}
+}

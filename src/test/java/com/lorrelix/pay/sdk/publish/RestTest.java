@@ -1,0 +1,77 @@
+package com.lorrelix.pay.sdk.publish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+
+import com.abc.def.ghi.Res;
+import com.google.gson.JsonObject;
+import com.lorrelix.pay.sdk.SdkTestCase;
+import com.lorrelix.pay.sdk.library.WebPayActivity;
+import com.lorrelix.pay.sdk.publish.inner.PaySdk;
+import com.lorrelix.pay.sdk.publish.inner.PayWayDialog;
+import com.lorrelix.pay.sdk.publish.jsbridge.SdkJsBridge;
+import com.lorrelix.pay.sdk.stub.StandInServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
+import java.util.List;
+
+/** Issue 11: the paths the built program reaches in the classes brought in last. */
+public class RestTest extends SdkTestCase {
+
+    /** Web page "pay" -> 11-argument PaySdk.pay -> PaymentProcessor -> PayWayDialog -> order -> web pay -> wait. */
+    @Test
+    public void jsBridgePayRunsTheOrderFlowUntilThePaidOrderEndsIt() throws Exception {
+        server.setPayWays(new int[]{2, 0, 3}); // short-term pay (needs no app) through the web pay sdk 3
+        final int ordersBefore = server.calls("/api/order/create/").size();
+        Activity activity = newActivity();
+
+        new SdkJsBridge(activity, null).pay();
+        assertTrue(PaySdk.paying);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayWayDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        GridView ways = dialog.findViewById(Res.getInstance(activity).getId("choices_container"));
+        shadowOf(ways).populateItems();
+        assertEquals(1, ways.getCount());
+        ways.performItemClick(ways.getChildAt(0), 0, 0);
+
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        List<StandInServer.Call> orders = server.calls("/api/order/create/");
+        assertEquals(ordersBefore + 1, orders.size());
+        JsonObject order = orders.get(orders.size() - 1).data;
+        assertEquals("SAMPLEAPP", order.get("sub_appid").getAsString());
+        assertEquals("test", order.get("app_order").getAsString());
+        assertEquals(10, order.get("amount").getAsInt());
+        assertEquals(2, order.get("pay_type").getAsInt());
+
+        // the page reports paid; only the test's own call marks the order paid on the stand-in
+        WebPayActivity page = Robolectric.buildActivity(WebPayActivity.class, started.intent).setup().get();
+        FrameLayout container = page.findViewById(Res.getInstance(page).getId("webView_container"));
+        Object bridge = shadowOf((WebView) container.getChildAt(0)).getJavascriptInterface("js_bind_object_key");
+        Method payResult = bridge.getClass().getDeclaredMethod("payResult", int.class, String.class);
+        payResult.setAccessible(true);
+        payResult.invoke(bridge, 0, "paid");
+        server.markOrderPaid(server.lastOrderId());
+        sdk.onActivityResult(started.requestCode, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+
+        waitFor(() -> !PaySdk.paying);
+        assertEquals(ordersBefore + 1, server.calls("/api/order/create/").size()); // no retry on another channel
+        List<StandInServer.Call> waits = server.calls("/api/order/wait/");
+        assertEquals(server.lastOrderId(), waits.get(waits.size() - 1).data.get("order_id").getAsString());
+        assertFalse(dialog.isShowing());
+    }
+}
