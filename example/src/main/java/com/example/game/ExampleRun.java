@@ -3,10 +3,14 @@ package com.example.game;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.abc.def.ghi.ISelectPayWay;
+import com.lorrelix.pay.sdk.library.R;
 import com.lorrelix.pay.sdk.library.WebPayActivity;
+import com.lorrelix.pay.sdk.library.ui.BadamAdActivity;
 import com.lorrelix.pay.sdk.library.ui.FragmentContainerActivity;
 
 import com.lorrelix.pay.sdk.library.BadamSdk;
@@ -19,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -41,6 +48,14 @@ public class ExampleRun {
 
     @Test
     public void run() throws Exception {
+        // the game's launcher is the SDK's splash screen: it shows the stand-in's splash ad, then opens the game
+        BadamAdActivity splash = Robolectric.buildActivity(BadamAdActivity.class).setup().get();
+        ImageView ad = splash.findViewById(R.id.img_btn);
+        waitUntil(() -> ad.getDrawable() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        System.out.println("[example] splash -> ad shown, then " + (next == null ? null : next.getComponent().getShortClassName()));
+
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         waitFor(game, "initActivity");
         PayListener sdk = BadamSdk.getInstance();
@@ -57,13 +72,26 @@ public class ExampleRun {
         shadowOf(game).receiveResult(login.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         game.print("getUserBean -> openid=" + sdk.getUserBean().openid);
 
+        // the other account entry points each open their page in the SDK's container
+        sdk.enterBadamSdk(game);
+        game.print("enterBadamSdk -> " + openedPage(game));
+        sdk.toAccountSwitchActivity(game);
+        game.print("toAccountSwitchActivity -> " + openedPage(game));
+        sdk.toPhoneLoginActivity(game);
+        game.print("toPhoneLoginActivity -> " + openedPage(game));
+        sdk.toPhoneRegisterActivity(game, false);
+        game.print("toPhoneRegisterActivity -> " + openedPage(game));
+        sdk.toBindingPhoneActivity(game);
+        game.print("toBindingPhoneActivity -> " + openedPage(game));
+
         // pay: the stand-in offers union pay through its web page; the player leaves the page without paying
         server.setPayWays(new int[]{ISelectPayWay.PayWay.UNION_PAY.getType(), 0, 3});
         game.buyGems();
         AtomicReference<ShadowActivity.IntentForResult> web = new AtomicReference<>();
         waitUntil(() -> {
-            if (web.get() == null) {
-                web.set(shadowOf(game).getNextStartedActivityForResult());
+            ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
+            if (started != null && WebPayActivity.class.getName().equals(started.intent.getComponent().getClassName())) {
+                web.set(started);
             }
             return web.get() != null;
         });
@@ -78,6 +106,16 @@ public class ExampleRun {
         sdk.hideWindow(game);
         game.print("hideWindow -> done");
         server.stop();
+    }
+
+    /** The page the SDK opened from the game, shown as the container does, then closed by the player. */
+    private static String openedPage(Activity game) {
+        ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
+        ActivityController<FragmentContainerActivity> page = Robolectric.buildActivity(FragmentContainerActivity.class, started.intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = page.get().getFragmentManager().findFragmentById(R.id.fragment).getClass().getSimpleName();
+        page.pause().stop().destroy();
+        return shown + " (request " + started.requestCode + ")";
     }
 
     private static void waitUntil(Callable<Boolean> condition) throws Exception {
