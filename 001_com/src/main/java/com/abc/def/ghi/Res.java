@@ -24,15 +24,6 @@ public class Res {
         InnerConsts.setLang(lang);
     }
 
-    public void setLang(String lang) {
-        String[] names = {"zh", "en", "uy", "kk", "fa"};
-        for (int i = 0; i < names.length; i++) {
-            if (names[i].equals(lang)) {
-                InnerConsts.setLang(i + 1);
-            }
-        }
-    }
-
     public int getString(String name) {
         String lang = InnerConsts.getLang();
         if (!"zh".equals(lang) && !"en".equals(lang)) {

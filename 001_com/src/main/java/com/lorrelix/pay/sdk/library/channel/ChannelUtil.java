@@ -21,8 +21,4 @@ public class ChannelUtil {
         }
         return channel == null ? "" : channel;
     }
-
-    public static String getChannelName(Context context) {
-        return getChannel(context);
-    }
 }

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import com.abc.def.ghi.Rm;
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.WebSettings;
+import com.lorrelix.pay.sdk.publish.SdkConfig;
 import com.lorrelix.pay.sdk.library.ui.BaseFragment;
 import com.lorrelix.pay.sdk.library.utils.DeviceInfoUtil;
 import com.lorrelix.pay.sdk.library.utils.Logger;
@@ -68,7 +69,7 @@ public class WebViewFragment extends BaseFragment implements X5WebView.ProgressL
     protected void initView(View view, Bundle savedInstanceState) {
         String url = savedInstanceState.getString(URL_KEY);
         if ("profile".equals(url) || "activity".equals(url)) {
-            url = "https://h5-sdk.sdkhost.example/profile.html?lang=" + BaseFragment.LANG;
+            url = SdkConfig.BASE_URL + "profile.html?lang=" + BaseFragment.LANG;
         }
         webView.setProgressListener(this);
         webView.setProtocolHandle(this);

@@ -24,7 +24,22 @@ public class AccountManager {
     }
 
     public void saveUser2PrefList(User user) {
-        saveUser(user, true);
+        List<User> originList = SharedPreferencesUtil.getListData("pref_user_list_key", User.class);
+        int length = originList.size();
+        if (length > 0) {
+            for (int i = 0; i < length; i++) {
+                //如果列表中有此用户的信息（openID相同）则删除进而添加操作，以更新用户的token
+                if (user.openid.equals(originList.get(i).openid)) {
+                    originList.remove(i);
+                    break;
+                }
+            }
+            //删除过后需要重新添加
+            originList.add(user);
+        } else {
+            originList.add(user);
+        }
+        SharedPreferencesUtil.putListData("pref_user_list_key", originList);
     }
 
     public boolean isInvalidToken(int errorCode, User user) {

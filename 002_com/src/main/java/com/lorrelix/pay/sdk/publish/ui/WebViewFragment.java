@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.abc.def.ghi.Rm;
 import com.tencent.smtt.sdk.WebSettings;
+import com.lorrelix.pay.sdk.publish.SdkConfig;
 import com.lorrelix.pay.sdk.library.ui.BaseFragment;
 import com.lorrelix.pay.sdk.library.utils.DeviceInfoUtil;
 import com.lorrelix.pay.sdk.library.utils.Logger;
@@ -61,7 +62,7 @@ public class WebViewFragment extends BaseFragment implements X5WebView.ProgressL
     protected void initView(View view, Bundle savedInstanceState) {
         String url = savedInstanceState.getString(URL_KEY);
         if ("profile".equals(url) || "activity".equals(url)) {
-            url = "https://web.example/profile.html?lang=" + LANG;
+            url = SdkConfig.BASE_URL + "profile.html?lang=" + LANG;
         }
         webView.setProgressListener(this);
         webView.setProtocolHandle(this);

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import com.abc.def.ghi.Rm;
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.WebSettings;
+import com.lorrelix.pay.sdk.publish.SdkConfig;
 import com.lorrelix.pay.sdk.library.utils.DeviceInfoUtil;
 import com.lorrelix.pay.sdk.library.utils.Logger;
 import com.lorrelix.pay.sdk.publish.inner.LoginHelper;
@@ -83,7 +84,7 @@ public class WebDialog extends SecondBaseDialog
         String url = savedInstanceState.getString(URL);
         if ("profile".equals(url) ||
                 "activity".equals(url)) {
-            url = "https://h5.example/profile.html?lang=" + LANG;
+            url = SdkConfig.BASE_URL + "profile.html?lang=" + LANG;
         }
 
         webView.setProgressListener(this);
