@@ -1,22 +1,13 @@
 package com.fentenix.utils;
 
-import java.security.MessageDigest;
+import com.lorrelix.pay.sdk.publish.util.CommonUtils;
 
 /**
- * 文本摘要: 以指定字符集编码后取MD5, 输出32位十六进制串
+ * 文本摘要: 以UTF-8编码后取MD5, 输出32位十六进制串
  */
 public class TextCodec {
 
 	public static String encode(String text, String charset) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(charset));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			return text;
-		}
+		return CommonUtils.md5(text); // 调用方均以 UTF-8 编码
 	}
 }

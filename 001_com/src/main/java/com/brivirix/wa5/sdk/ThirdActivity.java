@@ -3,6 +3,7 @@ package com.brivirix.wa5.sdk;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 
 import com.brivirix.pay.sdk.qq.QQManager;
 import com.brivirix.wa5.sdk.common.ThirdInfo;
@@ -20,7 +21,14 @@ import com.brivirix.webpay.sdk.ali.AliManager;
 public class ThirdActivity extends Activity implements ActivityCallback {
 
 	private IThirdCallback paCallback;
-	private final Handler handler = new Handler();
+	private final Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1 && !done) { // 支付网页加载超时
+				finishWith("1007");
+			}
+		}
+	};
 	private String queryUrl; // 唤起支付后的订单查询地址
 	private boolean leftForPay;
 	private boolean done;
@@ -76,6 +84,14 @@ public class ThirdActivity extends Activity implements ActivityCallback {
 		if (leftForPay && !done) {
 			leftForPay = false;
 			queryOrder();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (!done) { // 用户返回或页面被关闭，未得到支付结果
+			finishWith("1001");
 		}
 	}
 

@@ -13,8 +13,4 @@ public class PreferencesHelper {
 	public PreferencesHelper(Context context) {
 		preferences = context.getSharedPreferences("fentenix_config", Context.MODE_PRIVATE);
 	}
-
-	public String getString(String key, String defValue) {
-		return preferences.getString(key, defValue);
-	}
 }

@@ -3,6 +3,7 @@ package com.fentenix.interfaces.network;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.fentenix.e.b.HttpRequester;
 import com.fentenix.interfaces.bean.OrderBean;
 import com.fentenix.interfaces.network.framwork.Request;
 import com.fentenix.interfaces.network.protocol.request.BegSessionRequest;
@@ -19,11 +20,9 @@ import com.lorrelix.pay.sdk.publish.SdkConfig;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.io.IOException;
+import java.util.Collections;
+import java.util.Map;
 
 /**
  * 收银台网络请求: 请求报文以JSON POST到收银台服务(服务器设置 SdkConfig.BASE_URL 下的 fentenix/ 路径),
@@ -32,6 +31,7 @@ import java.net.URL;
 public class HttpReqTask {
 
 	private static final String TAG = HttpReqTask.class.getSimpleName();
+	private static final Map<String, String> JSON_HEADER = Collections.singletonMap("Content-Type", "application/json; charset=utf-8");
 	private static HttpReqTask instance;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -88,7 +88,12 @@ public class HttpReqTask {
 				JSONObject result;
 				boolean ok;
 				try {
-					result = new JSONObject(send(SdkConfig.BASE_URL + "fentenix/" + path, body.toString()));
+					String text = HttpRequester.getInstance().requestBody(SdkConfig.BASE_URL + "fentenix/" + path, "POST",
+							body.toString().getBytes("UTF-8"), false, JSON_HEADER, 15000, 30000, null);
+					if (text == null) {
+						throw new IOException("no answer from " + path);
+					}
+					result = new JSONObject(text);
 					ok = true;
 				} catch (Exception e) {
 					Logger2.error(TAG, path, e.toString());
@@ -116,33 +121,5 @@ public class HttpReqTask {
 				}
 			}
 		});
-	}
-
-	private static String send(String url, String body) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		try {
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(30000);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(body.getBytes("UTF-8"));
-			out.close();
-			if (conn.getResponseCode() != 200) {
-				throw new java.io.IOException("HTTP " + conn.getResponseCode());
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-			byte[] chunk = new byte[4096];
-			int len;
-			while ((len = in.read(chunk)) != -1) {
-				buffer.write(chunk, 0, len);
-			}
-			in.close();
-			return new String(buffer.toByteArray(), "UTF-8");
-		} finally {
-			conn.disconnect();
-		}
 	}
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Build;
 
 import com.lorrelix.apkmanager.db.AppModel;
 import com.lorrelix.apkmanager.db.AppStore;
@@ -96,14 +95,7 @@ public class FileUtils2 {
     public static void installApk(Context context, File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
-            uri = ApkProvider.getUri(context, file);
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        } else {
-            uri = Uri.fromFile(file);
-        }
-        intent.setDataAndType(uri, APK_MIME);
+        intent.setDataAndType(Uri.fromFile(file), APK_MIME);
         context.startActivity(intent);
     }
 

@@ -155,6 +155,18 @@ public class ZPayTest extends SdkTestCase {
     }
 
     @Test
+    public void backOnThePayPageBeforeAnyResultReportsACancel() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false); // WeChat takes the weixin:// hand-off
+        ActivityController<ThirdActivity> page = pay(ISelectPayWay.PayWay.WE_CHAT_PAY, "com.tencent.mm", "gems");
+        waitFor(() -> shadowOf(page.get()).peekNextStartedActivity() != null);
+        page.get().onBackPressed();
+        page.pause().stop().destroy();
+        waitForZPayCode(1001);
+        assertEquals(-2, finalResult()[1]);
+        assertTrue(server.calls("/zpay/query").stream().noneMatch(c -> server.lastOrderId().equals(c.form.get("out_trade_no"))));
+    }
+
+    @Test
     public void aMissingParameterStopsThePayWithTheHelpersError() throws Exception {
         assertEquals(null, pay(ISelectPayWay.PayWay.WE_CHAT_PAY, "com.tencent.mm", ""));
         Object[] result = finalResult();
