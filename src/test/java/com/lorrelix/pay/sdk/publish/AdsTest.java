@@ -221,17 +221,19 @@ public class AdsTest extends SdkTestCase {
         Robolectric.buildService(TimeService.class, service).create(); // the system starts the service
 
         int banners = server.calls("/api/ad/get_banner/").size();
+        server.setAdCount(2); // less than a row of the grid
         app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         drawFrame(game); // the system draws the game's window: the pop-up has no ads yet
         waitFor(() -> server.calls("/api/ad/get_banner/").size() > banners);
-        waitFor(() -> SharedPreferencesUtil.getListData("ad_list_key_" + APP_ID, Object.class).size() == 3);
+        waitFor(() -> SharedPreferencesUtil.getListData("ad_list_key_" + APP_ID, Object.class).size() == 2);
+        server.setAdCount(3);
         app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK)); // the next minute
         ShadowWindowManagerImpl windows = Shadow.extract(game.getSystemService(Context.WINDOW_SERVICE));
         waitFor(() -> popUp(windows) != null);
         View pop = popUp(windows);
         GridView grid = pop.findViewById(R.id.grid_view);
-        assertEquals(3, grid.getCount());
-        waitFor(() -> grid.getChildCount() == 3);
+        assertEquals(2, grid.getCount());
+        waitFor(() -> grid.getChildCount() == 2); // every ad laid out
         assertEquals("Ad Game 0", ((TextView) grid.getChildAt(0).findViewById(R.id.textView)).getText().toString());
 
         String apkUrl = server.baseUrl() + "files/" + server.adPackage(0) + "_1.apk";

@@ -35,7 +35,7 @@ public class RestTest extends SdkTestCase {
     /** Web page "pay" -> 11-argument PaySdk.pay -> PaymentProcessor -> PayWayDialog -> order -> web pay -> wait. */
     @Test
     public void jsBridgePayRunsTheOrderFlowUntilThePaidOrderEndsIt() throws Exception {
-        server.setPayWays(new int[]{2, 0, 3}); // short-term pay (needs no app) through the web pay sdk 3
+        server.setPayWays(new int[]{2, 90, 3}); // short-term pay (needs no app) at 90% through the web pay sdk 3
         final int ordersBefore = server.calls("/api/order/create/").size();
         Activity activity = newActivity();
 
@@ -55,8 +55,9 @@ public class RestTest extends SdkTestCase {
         JsonObject order = orders.get(orders.size() - 1).data;
         assertEquals("SAMPLEAPP", order.get("sub_appid").getAsString());
         assertEquals("test", order.get("app_order").getAsString());
-        assertEquals(10, order.get("amount").getAsInt());
+        assertEquals(9, order.get("amount").getAsInt()); // 10 at 90%, sent discounted without real_amount
         assertEquals(2, order.get("pay_type").getAsInt());
+        assertEquals(9, server.order(server.lastOrderId()).get("amount").getAsInt());
 
         // the page reports paid; only the test's own call marks the order paid on the stand-in
         WebPayActivity page = Robolectric.buildActivity(WebPayActivity.class, started.intent).setup().get();

@@ -11,6 +11,7 @@ import com.lorrelix.pay.sdk.publish.common.AccountManager;
 import com.lorrelix.pay.sdk.stub.StandInServer;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -95,5 +96,17 @@ public class ServerJobsTest extends SdkTestCase {
         waitFor(() -> !server.calls("/api/sdk/last_ver/").isEmpty());
         assertEquals("211", server.calls("/api/sdk/last_ver/").get(0).form.get("version"));
         assertEquals("v211", sdk.getSdkVersionName());
+
+        server.setUpdateCode(9); // an announced update whose jar the server does not have
+        try {
+            sdk.init(RuntimeEnvironment.getApplication(), APP_ID, SECRET, 1);
+            waitFor(() -> !server.calls("/pay2sdk-v211-u9.jar").isEmpty());
+            long settled = System.currentTimeMillis() + 1000;
+            waitFor(() -> System.currentTimeMillis() > settled); // what the SDK does with the answer
+            sdk.init(RuntimeEnvironment.getApplication(), APP_ID, SECRET, 1);
+            assertEquals(211, sdk.getMainVersionCode());
+        } finally {
+            server.setUpdateCode(0);
+        }
     }
 }

@@ -21,8 +21,11 @@ import com.lorrelix.pay.sdk.library.modle.UserReq;
 import com.lorrelix.pay.sdk.library.ui.FragmentContainerActivity;
 import com.lorrelix.pay.sdk.library.ui.UiManager;
 import com.lorrelix.pay.sdk.library.utils.EncryptUtil;
+import com.lorrelix.pay.sdk.library.utils.SharedPreferencesUtil;
+import com.lorrelix.pay.sdk.publish.api.DeviceInfo;
 import com.lorrelix.pay.sdk.publish.api.UserApi;
 import com.lorrelix.pay.sdk.publish.common.AccountManager;
+import com.lorrelix.pay.sdk.publish.jsbridge.SdkJsBridge;
 import com.lorrelix.pay.sdk.publish.util.AppUtil;
 import com.lorrelix.pay.sdk.stub.StandInServer;
 
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -258,12 +262,19 @@ public class AccountScreensTest extends SdkTestCase {
 
     @Test
     public void quickLoginUsesTheUuidThenTheSavedToken() throws Exception {
+        ReflectionHelpers.setStaticField(AppUtil.class, "cachedUuid", ""); // a fresh install: no device id yet
+        ReflectionHelpers.setStaticField(DeviceInfo.class, "deviceUuid", null);
+        ReflectionHelpers.setStaticField(Class.forName("com.lorrelix.pay.sdk.publish.util.UuidStorage"), "cachedUuid", null);
+        SharedPreferencesUtil.putData("badam_compat_uuid", "");
+        assertEquals("empty", new UserReq().uuid); // a request without a context comes first (reportRole...)
         Activity host = newActivity();
         int uuidLogins = sent("login_by_uuid");
         sdk.quickLoginBadamSdk(host);
         UserBean guest = result(page(host, 170), 171, "quick_login_sdk_result");
         assertEquals(server.account(AppUtil.getUuid(host)).openid, guest.openid);
         assertEquals(uuidLogins + 1, sent("login_by_uuid"));
+        List<StandInServer.Call> uuidCalls = server.calls("/api/user/login_by_uuid/");
+        assertEquals(DeviceInfo.getDeviceUuid(host), uuidCalls.get(uuidCalls.size() - 1).data.get("uuid").getAsString()); // this device's own id
 
         int checks = sent("check_token");
         sdk.quickLoginBadamSdk(host);
@@ -271,6 +282,14 @@ public class AccountScreensTest extends SdkTestCase {
         assertEquals(guest.token, again.token);
         assertEquals(checks + 1, sent("check_token"));
         assertEquals(uuidLogins + 1, sent("login_by_uuid"));
+
+        // the web page's login checks the same token on /api/account/* and keeps the same account
+        List<UserBean> pageLogins = new ArrayList<>();
+        int fastLogins = server.calls("/api/account/fast_login/").size();
+        new SdkJsBridge(host, (user, code, msg) -> pageLogins.add(user)).login();
+        waitFor(() -> !pageLogins.isEmpty());
+        assertEquals(guest.openid, pageLogins.get(0).openid);
+        assertEquals(fastLogins, server.calls("/api/account/fast_login/").size());
     }
 
     @Test

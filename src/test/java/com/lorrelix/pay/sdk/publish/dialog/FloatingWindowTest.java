@@ -20,6 +20,7 @@ import android.view.WindowManager;
 import com.lorrelix.pay.sdk.library.common.InnerConsts;
 import com.lorrelix.pay.sdk.library.modle.User;
 import com.lorrelix.pay.sdk.library.utils.SharedPreferencesUtil;
+import com.lorrelix.pay.sdk.publish.common.AccountManager;
 import com.lorrelix.pay.sdk.publish.inner.PaySdkFacade;
 import com.lorrelix.pay.sdk.publish.jsbridge.SdkJsBridge;
 import com.lorrelix.pay.sdk.publish.model.IconLink;
@@ -86,10 +87,16 @@ public class FloatingWindowTest extends DialogTestCase {
     }
 
     @Test
-    public void tappingTheIconLoggedOutOpensPhoneLogin() throws Exception {
+    public void tappingTheIconLoggedOutOpensPhoneLoginWhoseLoginTheNextTapShows() throws Exception {
         showIcon().performClick();
-        assertNotNull(shown(PhoneLoginDialog.class));
+        PhoneLoginDialog login = shown(PhoneLoginDialog.class);
+        assertNotNull(login);
         assertNull(icon());
+        type(login, "edt_verification_code", getCode(login, "13900000003"));
+        click(login, "btn_login_game");
+        waitFor(() -> AccountManager.getInstance().getUser() != null); // kept as the current user
+        showIcon().performClick();
+        assertNotNull(shown(PersonalCenterDialog.class));
     }
 
     private static boolean navListed;

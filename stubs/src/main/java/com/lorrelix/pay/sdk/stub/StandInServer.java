@@ -23,7 +23,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -44,12 +43,11 @@ public class StandInServer {
     public final String appId;
     public final String secret;
     private final Map<Integer, Map<String, String>> sdkConfigs = new ConcurrentHashMap<>();
-    private final Map<String, V3Account> v3Accounts = new ConcurrentHashMap<>(); // by account: phone or uuid
     private final Map<String, Integer> smsCodes = new ConcurrentHashMap<>();
     private final JsonArray navItems = new JsonArray();
     private final Random random = new Random();
     private final List<Call> calls = new CopyOnWriteArrayList<>();
-    private final List<Account> accounts = new CopyOnWriteArrayList<>(); // the /api/user/* accounts
+    private final List<Account> accounts = new CopyOnWriteArrayList<>(); // one store for /api/user/* and /api/account/*
     private final Gson gson = new Gson();
     private HttpServer server;
     private int updateCode;
@@ -167,6 +165,11 @@ public class StandInServer {
                 serveFile(exchange, path);
                 return;
             }
+            if (!path.startsWith("/api/")) { // a file it does not serve (an update jar...): nothing to save
+                calls.add(new Call(path, new HashMap<String, String>(), null));
+                reply(exchange, 404, result(3, "no such path: " + path, null));
+                return;
+            }
             Map<String, String> form = parseForm(readBody(exchange.getRequestBody()));
             if (path.startsWith("/api/event/")) {
                 handleEvent(exchange, path, form);
@@ -267,23 +270,18 @@ public class StandInServer {
                 return new JsonObject();
             case "/api/account/mobile_login/": {
                 String phone = checkedPhone(data);
-                V3Account account = v3Accounts.computeIfAbsent(phone, V3Account::new);
-                account.phone = phone;
-                return userComm(account);
+                Account account = byName(phone);
+                return userComm(account != null ? account : newAccount(phone, null, phone));
             }
             case "/api/account/register_account/": {
                 String phone = checkedPhone(data);
-                if (v3Accounts.containsKey(phone)) {
+                if (byName(phone) != null) {
                     throw new Failure(500, "account exists");
                 }
-                V3Account account = new V3Account(phone);
-                account.phone = phone;
-                account.password = text(data, "password");
-                v3Accounts.put(phone, account);
-                return userComm(account);
+                return userComm(newAccount(phone, text(data, "password"), phone));
             }
             case "/api/account/account_login/": {
-                V3Account account = v3Accounts.get(text(data, "phone_number"));
+                Account account = byName(text(data, "phone_number"));
                 if (account == null) {
                     throw new Failure(502, "account not found");
                 }
@@ -299,7 +297,8 @@ public class StandInServer {
                 if (text(data, "uuid").isEmpty()) {
                     throw new Failure(515, "uuid empty");
                 }
-                return userComm(v3Accounts.computeIfAbsent(text(data, "uuid"), V3Account::new));
+                Account device = byName(text(data, "uuid"));
+                return userComm(device != null ? device : newAccount(text(data, "uuid"), null, ""));
             case "/api/account/token_login/":
                 if (!md5("appid=" + text(data, "to_appid") + "&ts=" + text(data, "ts") + "&key=" + secret).toUpperCase().equals(text(data, "sign"))) {
                     throw new Failure(SIGN_ERROR, "sign error");
@@ -311,18 +310,17 @@ public class StandInServer {
             case "/api/account/get_account_info/":
                 return userComm(byOpenId(data));
             case "/api/account/bind_mobile/": {
-                V3Account account = byOpenId(data);
+                Account account = byOpenId(data);
                 String phone = checkedPhone(data);
-                if (!account.phone.isEmpty() || v3Accounts.containsKey(phone)) {
+                if (!account.mobile.isEmpty() || byName(phone) != null) {
                     throw new Failure(508, "phone already bound");
                 }
-                account.phone = phone;
+                account.mobile = phone;
                 account.password = text(data, "password");
-                v3Accounts.put(phone, account);
                 return new JsonObject();
             }
             case "/api/account/modify_password/": {
-                V3Account account = byOpenId(data);
+                Account account = byOpenId(data);
                 if (!text(data, "old_password").equals(account.password)) {
                     throw new Failure(506, "wrong password");
                 }
@@ -331,7 +329,7 @@ public class StandInServer {
             }
             case "/api/account/retrieve_password/": {
                 String phone = checkedPhone(data);
-                V3Account account = v3Accounts.get(phone);
+                Account account = byName(phone);
                 if (account == null) {
                     throw new Failure(502, "account not found");
                 }
@@ -339,7 +337,7 @@ public class StandInServer {
                 return new JsonObject();
             }
             case "/api/account/update_account_info/": {
-                V3Account account = byToken(data);
+                Account account = byToken(data);
                 account.nickname = text(data, "nickname");
                 if (!text(data, "icon").isEmpty()) {
                     account.icon = text(data, "icon");
@@ -374,7 +372,9 @@ public class StandInServer {
                 int amount = data.get("amount").getAsInt();
                 int discount = way.get("discount").getAsInt();
                 int realAmount = discount > 0 && discount < 100 ? amount * discount / 100 : amount;
-                if (data.has("real_amount") && data.get("real_amount").getAsInt() != realAmount) {
+                if (!data.has("real_amount")) { // the 003 client sends the amount already discounted
+                    realAmount = amount;
+                } else if (data.get("real_amount").getAsInt() != realAmount) {
                     throw new Failure(2, "real_amount should be " + realAmount);
                 }
                 String orderId = "O" + appId + "-" + orderSeq.incrementAndGet();
@@ -423,13 +423,15 @@ public class StandInServer {
         }
     }
 
-    /** An account the stand-in registered (password as the client sent it). */
+    /** An account the stand-in registered (password as the client sent it; null: none set), for both families of paths. */
     public static class Account {
         public String account;
         public String password;
         public String mobile;
         public String openid;
         final List<String> tokens = new CopyOnWriteArrayList<>();
+        String nickname = "";
+        String icon = "";
     }
 
     /** The account registered under this account name or mobile, or null. */
@@ -463,7 +465,7 @@ public class StandInServer {
         if (a == null) {
             throw new Failure(502, "account not found");
         }
-        if (!a.password.equals(password)) {
+        if (!password.equals(a.password)) {
             throw new Failure(506, "wrong password");
         }
         return a;
@@ -486,10 +488,15 @@ public class StandInServer {
         smsCodes.remove(text(data, "mobile"));
     }
 
-    /** A UserRsp for the account, with a new token. */
-    private static JsonObject accountAnswer(Account a) {
+    private static String newToken(Account a) {
         String token = md5(a.openid + System.nanoTime());
         a.tokens.add(token);
+        return token;
+    }
+
+    /** A UserRsp for the account, with a new token. */
+    private static JsonObject accountAnswer(Account a) {
+        String token = newToken(a);
         JsonObject rsp = new JsonObject();
         rsp.addProperty("token", token);
         rsp.addProperty("openid", a.openid);
@@ -498,21 +505,6 @@ public class StandInServer {
         return rsp;
     }
 
-
-    /** A v3 account of /api/account/* (its own store, apart from the /api/user/* accounts). */
-    static class V3Account {
-        final String account;
-        final String openId = "v3-" + UUID.randomUUID();
-        final String token = UUID.randomUUID().toString();
-        String password;
-        String phone = "";
-        String nickname = "";
-        String icon = "";
-
-        V3Account(String account) {
-            this.account = account;
-        }
-    }
 
     /** The SMS code that send_verification_code "sent" to a phone (0: none sent). */
     public int smsCode(String phone) {
@@ -556,33 +548,34 @@ public class StandInServer {
         return phone;
     }
 
-    private V3Account byOpenId(JsonObject data) {
-        for (V3Account account : v3Accounts.values()) {
-            if (account.openId.equals(text(data, "open_id"))) {
+    private Account byOpenId(JsonObject data) {
+        for (Account account : accounts) {
+            if (account.openid.equals(text(data, "open_id"))) {
                 return account;
             }
         }
         throw new Failure(502, "account not found");
     }
 
-    private V3Account byToken(JsonObject data) {
-        V3Account account = byOpenId(data);
-        if (!account.token.equals(text(data, "token"))) {
+    private Account byToken(JsonObject data) {
+        Account account = byOpenId(data);
+        if (!account.tokens.contains(text(data, "token"))) {
             throw new Failure(507, "token error");
         }
         return account;
     }
 
-    private static JsonObject userComm(V3Account account) {
+    /** A v3 UserComm for the account, with its newest token (a new one if it has none). */
+    private static JsonObject userComm(Account account) {
         JsonObject info = new JsonObject();
         info.addProperty("icon", account.icon);
         info.addProperty("nickname", account.nickname);
         info.addProperty("sex", 0);
         info.addProperty("born", "");
-        info.addProperty("is_bind", !account.phone.isEmpty());
+        info.addProperty("is_bind", !account.mobile.isEmpty());
         JsonObject rsp = new JsonObject();
-        rsp.addProperty("token", account.token);
-        rsp.addProperty("open_id", account.openId);
+        rsp.addProperty("token", account.tokens.isEmpty() ? newToken(account) : account.tokens.get(account.tokens.size() - 1));
+        rsp.addProperty("open_id", account.openid);
         rsp.add("account_info", info);
         return rsp;
     }
@@ -603,11 +596,11 @@ public class StandInServer {
             }
         }
         calls.add(new Call(exchange.getRequestURI().getPath(), new HashMap<String, String>(), data));
-        V3Account account = byToken(data);
+        Account account = byToken(data);
         if (text(data, "image").isEmpty() || text(data, "image").equals("0")) {
             throw new Failure(2, "no image");
         }
-        account.icon = "/icon/" + account.openId + ".jpg";
+        account.icon = "/icon/" + account.openid + ".jpg";
         return new JsonPrimitive(account.icon);
     }
 
@@ -708,8 +701,11 @@ public class StandInServer {
                 default: return "1004";
             }
         }
-        String way = zpayOrders.get(order); // /zpay/query: ZPay orders stay unpaid: 1012/1022/1042 by pay way
-        return way == null ? "1005" : "10" + ("3".equals(way) ? "4" : way) + "2";
+        String way = zpayOrders.get(order); // /zpay/query: "0" for an order a test marked paid, else unpaid: 1012/1022/1042 by pay way
+        if (way == null) {
+            return "1005";
+        }
+        return Integer.valueOf(2).equals(orderStatus.get(order)) ? "0" : "10" + ("3".equals(way) ? "4" : way) + "2";
     }
 
     /** The web pay page of an order (sdk 3/19): its buttons call the JS bridge the SDK binds for that sdk. */

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.abc.def.ghi.BadamUserListener;
 import com.abc.def.ghi.ISelectPayWay;
 import com.abc.def.ghi.InitListener;
 import com.abc.def.ghi.PayResultListener;
@@ -230,7 +231,11 @@ public class PaySdkFacade {
     public static void showLoading(Activity activity) {
         if (loadingWindow == null)
             loadingWindow = new FloatingWindowManager();
-        loadingWindow.show(activity, null);
+        loadingWindow.show(activity, new BadamUserListener() { // with a listener the icon's dialogs save their login as the current user
+            @Override
+            public void onUserResult(UserBean user, int code, String msg) {
+            }
+        });
     }
 
     public static void hideLoading(Context activity) {

@@ -148,7 +148,7 @@ class AdPopView extends FrameLayout implements SensorEventListener, View.OnTouch
      */
     public int getPopHeight() {
         if (cachedHeight == 0 && adapter != null) {
-            cachedHeight = (getItemCount() / 3) * 180 + 16;
+            cachedHeight = ((getItemCount() + 2) / 3) * 180 + 16;
         }
         return Utils.dp2px(getContext(), cachedHeight);
     }

@@ -145,12 +145,24 @@ public class ZPayTest extends SdkTestCase {
         waitFor(() -> shadowOf(page.get()).peekNextStartedActivity() != null);
         assertTrue(shadowOf(page.get()).getNextStartedActivity().getDataString().startsWith("weixin://wap/pay?"));
         page.pause().stop().restart().start().resume(); // the user comes back from WeChat
-        Map<String, String> query = lastForm("/zpay/query");
-        assertEquals(server.lastOrderId(), query.get("out_trade_no"));
+        waitFor(() -> server.calls("/zpay/query").stream().anyMatch(c -> server.lastOrderId().equals(c.form.get("out_trade_no"))));
         Object[] result = finalResult();
         assertEquals(server.lastOrderId(), result[0]);
         assertEquals(-2, result[1]);
         assertTrue(String.valueOf(result[3]).contains("1012"));
+        assertTrue(page.get().isFinishing());
+    }
+
+    @Test
+    public void anOrderPaidInTheAppIsReportedPaidOnReturn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false); // WeChat takes the weixin:// hand-off
+        ActivityController<ThirdActivity> page = pay(ISelectPayWay.PayWay.WE_CHAT_PAY, "com.tencent.mm", "gems");
+        waitFor(() -> shadowOf(page.get()).peekNextStartedActivity() != null);
+        server.markOrderPaid(server.lastOrderId()); // the player paid in WeChat
+        page.pause().stop().restart().start().resume();
+        Object[] result = finalResult();
+        assertEquals(server.lastOrderId(), result[0]);
+        assertEquals(0, result[1]);
         assertTrue(page.get().isFinishing());
     }
 
