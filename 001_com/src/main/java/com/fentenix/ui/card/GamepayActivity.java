@@ -87,7 +87,7 @@ public class GamepayActivity extends PayBaseActivity {
 		if (cardNo.length() < card.getCardNameMinLen() || (card.getCardNameMaxLen() > 0 && cardNo.length() > card.getCardNameMaxLen())
 				|| cardPwd.length() < card.getCardPswMinLen() || (card.getCardPswMaxLen() > 0 && cardPwd.length() > card.getCardPswMaxLen())
 				|| TextUtils.isEmpty(cardNo) || TextUtils.isEmpty(cardPwd)) {
-			showToastAtCenter(getString(ResourceUtil.getStringId(this, "ipay_ui_phonenumber_sms_wrong")));
+			showToastAtCenter(getString(ResourceUtil.getStringId(this, "ipay_amount_error_tips")));
 			return;
 		}
 		int amount = 0;

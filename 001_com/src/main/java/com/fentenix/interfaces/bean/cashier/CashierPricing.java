@@ -1,5 +1,9 @@
 package com.fentenix.interfaces.bean.cashier;
 
+import android.text.TextUtils;
+
+import com.fentenix.IPayApp;
+import com.fentenix.interfaces.Cryptor.RSAConfig;
 import com.fentenix.interfaces.network.protocol.response.BegSessionResponse;
 import com.fentenix.interfaces.network.protocol.response.QueryChargeListResponse;
 import com.fentenix.interfaces.network.protocol.schemas.AccountSchema;
@@ -49,6 +53,10 @@ public class CashierPricing {
 		notifyUserSchema(response.getUserSchema());
 		notifyAccountSchema(response.getAccountSchema());
 		notify = response.getNotifySchema();
+		if (!TextUtils.isEmpty(response.getPwdPublicKey())) { // 密码加密公钥, RSAConfig 监听其变化
+			IPayApp.getInstance().getContext().getSharedPreferences(RSAConfig.PUBLIC_KEY_FILE, 0).edit()
+					.putString(RSAConfig.PUBLIC_KEY_pwd, response.getPwdPublicKey()).commit();
+		}
 	}
 
 	public void notifyQueryChargeListResponse(QueryChargeListResponse response) {

@@ -856,7 +856,31 @@ public class StandInServer {
     private final Map<String, JsonObject> cashierSessions = new ConcurrentHashMap<>(); // TT -> transdata + TransID
     private final Map<String, JsonObject> cashierOrders = new ConcurrentHashMap<>(); // OT -> TT, PayType
     private final java.util.concurrent.atomic.AtomicInteger cashierSeq = new java.util.concurrent.atomic.AtomicInteger();
-    private static final String[][] CASHIER_PAY_TYPES = {{"403", "up", "银联支付"}, {"401", "wx", "微信支付"}, {"402", "ali", "支付宝"}};
+    private static final String[][] CASHIER_TYPES = {{"403", "up", "银联支付"}, {"401", "wx", "微信支付"}, {"402", "ali", "支付宝"}, {"409", "gc", "游戏卡"}, {"404", "vc", "余额支付"}};
+    private volatile String[][] cashierPayTypes = java.util.Arrays.copyOf(CASHIER_TYPES, 3);
+
+    /** The pay types (by key: up, wx, ali, gc, vc) that a cashier session offers, in this order; up, wx, ali at first. */
+    public void setCashierPayTypes(String... keys) {
+        List<String[]> types = new ArrayList<>();
+        for (String key : keys) {
+            for (String[] type : CASHIER_TYPES) {
+                if (type[1].equals(key)) {
+                    types.add(type);
+                }
+            }
+        }
+        cashierPayTypes = types.toArray(new String[0][]);
+    }
+
+    /** A cashier account's balance (VC, in 0.1 yuan). */
+    public long cashierBalance(String phone) {
+        return cashierUsers.get(phone).get("VC").getAsLong();
+    }
+
+    /** What a pay type costs: the balance (vc) pays in its own 0.1 yuan units, the others in fen. */
+    private static long cashierPrice(JsonObject trans, String key) {
+        return "vc".equals(key) ? (cashierPrice(trans) + 9) / 10 : cashierPrice(trans);
+    }
 
     private void handleCashier(HttpExchange exchange, String path) throws IOException {
         JsonObject request = JsonParser.parseString(readBody(exchange.getRequestBody())).getAsJsonObject();
@@ -1046,24 +1070,25 @@ public class StandInServer {
                 cfg.addProperty("icon", baseUrl() + "fentenix/icon/");
                 data.add("ClientCfg", cfg);
                 JsonArray types = new JsonArray();
-                for (String[] type : CASHIER_PAY_TYPES) {
+                for (String[] type : cashierPayTypes) {
                     JsonObject item = new JsonObject();
                     item.addProperty("ID", Integer.parseInt(type[0]));
                     item.addProperty("Key", type[1]);
                     item.addProperty("Name", type[2]);
-                    item.addProperty("Price", cashierPrice(trans));
+                    item.addProperty("Price", cashierPrice(trans, type[1]));
                     types.add(item);
                 }
                 data.add("PayTypes", types);
                 JsonObject auth = new JsonObject();
                 auth.addProperty("SID", md5(tt + secret));
                 data.add("Auth", auth);
+                data.addProperty("PwdPublicKey", cashierPasswordKey()); // the key the cashier encrypts passwords with
                 return data;
             }
             case "order": {
                 JsonObject trans = cashierSession(text(body, "TT"));
                 String key = null;
-                for (String[] type : body.has("Rechr") ? CASHIER_CHARGE_TYPES : CASHIER_PAY_TYPES) {
+                for (String[] type : body.has("Rechr") ? CASHIER_CHARGE_TYPES : cashierPayTypes) {
                     if (type[0].equals(text(body, "PayType"))) {
                         key = type[1];
                     }
@@ -1089,6 +1114,13 @@ public class StandInServer {
                         throw new Failure(5530, "unknown card");
                     }
                     payOrder.addProperty("Invoke", "NO");
+                } else if (key.equals("vc")) { // the logged-in account's balance, taken once the order is paid: the result is queried
+                    JsonObject user = cashierUser(header);
+                    if (user.get("VC").getAsLong() < cashierPrice(trans, key)) {
+                        throw new Failure(5520, "balance not enough");
+                    }
+                    order.addProperty("LName", text(user, "LName"));
+                    payOrder.addProperty("Invoke", "NO");
                 } else if (key.equals("ali")) { // the Alipay app's order string
                     payOrder.addProperty("Invoke", "SDK");
                     payOrder.addProperty("PayParam", "app_id=" + appId + "&out_trade_no=" + ot + "&total_amount=" + cashierPrice(trans) / 100.0 + "&sign=" + md5(ot + secret));
@@ -1112,6 +1144,11 @@ public class StandInServer {
                 JsonObject trans = cashierSession(text(order, "TT"));
                 JsonObject pay = new JsonObject();
                 if (Integer.valueOf(2).equals(orderStatus.get(text(trans, "cporderid")))) {
+                    if (order.has("LName") && !order.has("Debited")) { // a balance pay
+                        JsonObject user = cashierUsers.get(text(order, "LName"));
+                        user.addProperty("VC", user.get("VC").getAsLong() - cashierPrice(trans, "vc"));
+                        order.addProperty("Debited", true);
+                    }
                     JsonObject result = new JsonObject();
                     result.add("appid", trans.get("appid"));
                     result.add("cporderid", trans.get("cporderid"));

@@ -1,5 +1,6 @@
 package com.fentenix.interfaces.network.protocol.response;
 
+import com.fentenix.interfaces.Cryptor.RSAConfig;
 import com.fentenix.interfaces.network.framwork.ABSIO;
 import com.fentenix.interfaces.network.framwork.Response;
 import com.fentenix.interfaces.network.protocol.schemas.AccountSchema;
@@ -20,6 +21,7 @@ public class BegSessionResponse extends Response{
     private UserSchema user;
     private AccountSchema account;
     private NotifySchema notify;
+    private String pwdPublicKey;
 
     @Override
     public void bodyReadFrom(JSONObject jsonobject) {
@@ -50,6 +52,7 @@ public class BegSessionResponse extends Response{
                 jObject.optJSONObject("Account"));
         notify = (NotifySchema) ABSIO.decodeSchema(NotifySchema.class,
                 jObject.optJSONObject("Notify"));
+        pwdPublicKey = jObject.optString(RSAConfig.PUBLIC_KEY_pwd);
     }
     
     
@@ -82,5 +85,10 @@ public class BegSessionResponse extends Response{
     
     public NotifySchema getNotifySchema(){
         return notify;
+    }
+
+    /** 服务器下发的密码加密公钥 */
+    public String getPwdPublicKey() {
+        return pwdPublicKey;
     }
 }

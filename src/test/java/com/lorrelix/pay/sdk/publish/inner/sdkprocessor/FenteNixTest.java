@@ -39,7 +39,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -77,8 +76,7 @@ public class FenteNixTest extends SdkTestCase {
         config.put("PUBLIC_KEY", "-----BEGIN PUBLIC KEY-----\n" + Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()) + "\n-----END PUBLIC KEY-----");
         server.configureSdk(4, config);
         server.setPayWays(new int[]{ISelectPayWay.PayWay.UNION_PAY.getType(), 0, 4});
-        // the key the cashier encrypts passwords with, as the server hands it out
-        RuntimeEnvironment.getApplication().getSharedPreferences("PUBLIC_KEY_FILE", 0).edit().putString("PwdPublicKey", server.cashierPasswordKey()).commit();
+        server.setCashierPayTypes("up", "wx", "ali");
         host = newActivity();
         AtomicReference<Boolean> inited = new AtomicReference<>();
         sdk.initActivity(host, 1, new InitListener() {
@@ -312,9 +310,10 @@ public class FenteNixTest extends SdkTestCase {
     }
 
     @Test
-    public void aTopUpPaidOnTheWebRaisesTheBalance() throws Exception {
+    public void aTopUpPaidOnTheWebRaisesTheBalanceThatThenPaysTheOrder() throws Exception {
+        server.setCashierPayTypes("up", "vc");
         PayHubActivity cashier = openCashier();
-        register(cashier, "top-up-pw");
+        String phone = register(cashier, "top-up-pw");
         ActivityController<PersonCenterActivity> centre = Robolectric.buildActivity(PersonCenterActivity.class).setup();
         ChargeActivity charge = chargeList(centre.get());
         pickCharge(charge, 0); // 银联支付
@@ -328,6 +327,39 @@ public class FenteNixTest extends SdkTestCase {
         waitFor(() -> amounts.isFinishing());
         centre.pause().resume();
         assertEquals("50.0", text(centre.get(), "tv_person_center_ipay_money").getText().toString());
+
+        LinearLayout payList = (LinearLayout) cashier.findViewById(ResourceUtil.getId(cashier, "ll_pay_list"));
+        shadowOf((ListView) ((android.view.ViewGroup) payList.getChildAt(0)).getChildAt(0)).performItemClick(1); // 余额支付
+        server.markOrderPaid(server.lastOrderId());
+        text(cashier, "tv_bottom_submit_btn").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 将从您的账户余额中支付
+        Object[] result = finalResult();
+        assertEquals(server.lastOrderId(), result[0]);
+        assertEquals(0, result[1]);
+        assertEquals(500 - 60, server.cashierBalance(phone)); // 6.00 taken from 50.00, in 0.1 yuan
+    }
+
+    @Test
+    public void aGameCardPaysTheOrderOnceItsNumberFitsTheCard() throws Exception {
+        server.setCashierPayTypes("gc");
+        PayHubActivity cashier = openCashier();
+        text(cashier, "tv_bottom_submit_btn").performClick(); // 游戏卡
+        GamepayActivity card = next(cashier, GamepayActivity.class);
+        LinearLayout form = (LinearLayout) ((android.view.ViewGroup) card.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(1)).setText("12345");
+        ((EditText) form.getChildAt(2)).setText("6543210987654321");
+        int orders = server.calls("/fentenix/order").size();
+        form.getChildAt(4).performClick();
+        assertEquals(card.getString(ResourceUtil.getStringId(card, "ipay_amount_error_tips")), ShadowToast.getTextOfLatestToast());
+        assertEquals(orders, server.calls("/fentenix/order").size());
+
+        ((EditText) form.getChildAt(1)).setText("1234567890123456");
+        server.markOrderPaid(server.lastOrderId());
+        form.getChildAt(4).performClick();
+        Object[] result = finalResult();
+        assertEquals(server.lastOrderId(), result[0]);
+        assertEquals(0, result[1]);
+        assertTrue(server.calls("/fentenix/order").get(orders).data.get("PayEx").getAsString().contains("\"CardNo\":\"1234567890123456\""));
     }
 
     @Test
