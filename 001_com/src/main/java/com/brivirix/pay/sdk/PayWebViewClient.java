@@ -80,7 +80,6 @@ final class PayWebViewClient extends WebViewClient {
 		this.manager.webView.clearCache(true);
 		this.manager.webView.clearHistory();
 		this.manager.dismissMyLoading();
-		this.manager.webView.destroy();
 	}
 	
 	@Override
