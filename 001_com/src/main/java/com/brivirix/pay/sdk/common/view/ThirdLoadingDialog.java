@@ -28,6 +28,7 @@ public class ThirdLoadingDialog extends Dialog {
         super.dismiss();
         if(timer != null){
             timer.cancel();
+            timer = null;
         }
     }
 
