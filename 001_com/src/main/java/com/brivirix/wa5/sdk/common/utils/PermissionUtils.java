@@ -46,6 +46,7 @@ public class PermissionUtils {
 
     //读取权限
     public static boolean checkPermisson(Activity activity){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {return true;}
 
         int selfPermission = activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
         if (selfPermission== PackageManager.PERMISSION_GRANTED){
