@@ -13,7 +13,7 @@ public class AesKeyCryptor {
 			rsaPwd = RSAHelper.encryptByPublicKey(pwd, key);
 		} catch (Exception e) {
 			e.printStackTrace();
-			rsaPwd = pwd;
+			rsaPwd = "";
 			Logger2.debug("AesKeyCryptor", "encodePwd exception:"+e.toString());
 		}
 		
