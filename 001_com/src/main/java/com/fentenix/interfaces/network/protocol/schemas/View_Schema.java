@@ -131,7 +131,7 @@ public class View_Schema extends ABSIO {
 
 
 	public String getPayTypeShowe(String key) {
-		return ((String) payTypeShowes.get(key)).toString();
+		return (String) payTypeShowes.get(key);
 	}
 	public Map getPayTypeShowes() {
 		return payTypeShowes;
