@@ -214,13 +214,8 @@ public final class DeviceContext {
 	public final String getMacAddress() {
 
 		if (DerNode.isConnected()) {
-			if (DerNode.isMobileNetwork()) {
 
-				return WifiMacHelper.getMacAddress2();
-			} else {
-
-				return getLocalIp();
-			}
+			return WifiMacHelper.getMacAddress2();
 
 		} else {
 			return "";
