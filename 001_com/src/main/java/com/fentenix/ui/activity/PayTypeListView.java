@@ -80,6 +80,14 @@ public class PayTypeListView implements AdapterView.OnItemClickListener {
 			if (selectedPosition > payTypes.size() - 1) {
 				selectedPosition = 0;
 			}
+			if (!TextUtils.isEmpty(((PayTypesSchema) payTypes.get(selectedPosition)).Block)) {
+				for (int i = 0; i < payTypes.size(); i++) {
+					if (TextUtils.isEmpty(((PayTypesSchema) payTypes.get(i)).Block)) {
+						selectedPosition = i;
+						break;
+					}
+				}
+			}
 		}
 		LinearLayout linearLayout = new LinearLayout(activity);
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
