@@ -90,6 +90,7 @@ public class SelectAmountGridView implements OnItemClickListener {
 	private class ViewHolder {
 		TextView label;
 		EditText input;
+		TextWatcher watcher;
 	}
 
 	class AmountAdapter extends BaseAdapter {
@@ -199,7 +200,10 @@ public class SelectAmountGridView implements OnItemClickListener {
 				}
 			});
 			
-			holder.input.addTextChangedListener(new TextWatcher() {
+			if (holder.watcher != null) {
+				holder.input.removeTextChangedListener(holder.watcher);
+			}
+			holder.watcher = new TextWatcher() {
 				
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -232,7 +236,8 @@ public class SelectAmountGridView implements OnItemClickListener {
 						}
 					}
 				}
-			});
+			};
+			holder.input.addTextChangedListener(holder.watcher);
 			
 			if (position == selectedPosition && position < getCount() - 1) {
 				setSelectAmount(value);
