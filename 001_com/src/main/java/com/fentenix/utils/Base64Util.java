@@ -1,7 +1,10 @@
 package com.fentenix.utils;
 
+import java.nio.charset.StandardCharsets;
+
 public class Base64Util {
     public static String encode(String str) {
+        str = new String(str.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1);
         char[] all = toPaddedChars(str);
         int len = (all.length + 2) / 3;
         char[] temp = new char[4];
