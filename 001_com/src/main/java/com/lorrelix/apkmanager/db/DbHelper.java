@@ -35,6 +35,7 @@ public class DbHelper extends SQLiteOpenHelper {
             e.printStackTrace();
             Logger2.log("lorrelix", e.getMessage());
             ToastUtil.showShortToast(context, e.getMessage());
+            throw new RuntimeException(e);
         }
     }
 
