@@ -97,7 +97,7 @@ public class ApkTaskHandler implements Interceptor, EventListener, DownloadListe
                 // md5 变化时删除旧文件，删除失败视为异常
                 if (!TextUtils.isEmpty(app.getMd5())) {
                     if (!app.getMd5().equals(old.getMd5())) {
-                        if (!file.delete()) {
+                        if (file.exists() && !file.delete()) {
                             checkResponse = exceptionResponse;
                         }
                     }
