@@ -20,6 +20,7 @@ class BucketOutputStream extends OutputStream implements Runnable{
     private volatile Boolean flushing = false;
     private volatile long bytesInBucket;
     private volatile BufferedOutputStream bufferedOutput;
+    private volatile IOException flushError;
 
     BucketOutputStream(File file, ExecutorService executor,long offset) throws Exception {
         this.file = new RandomAccessFile(file, "rwd");
@@ -66,6 +67,9 @@ class BucketOutputStream extends OutputStream implements Runnable{
 
     @Override
     public void write(byte[] buffer, int offset, int count) throws IOException {
+        if (flushError != null) {
+            throw flushError;
+        }
         if (bufferedOutput == null) {
             bufferedOutput = new BufferedOutputStream(new FileOutputStream(file.getFD()), BUCKET_SIZE);
         }
@@ -84,12 +88,15 @@ class BucketOutputStream extends OutputStream implements Runnable{
             try {
                 bufferedOutput.flush();
             } catch (IOException e) {
+                flushError = e;
                 e.printStackTrace();
             } finally {
                 Logger2.log(LOG_TAG,hashCode() + ":flush");
                 synchronized (lock) {
                     flushing = false;
-                    bytesInBucket = 0;
+                    if (flushError == null) {
+                        bytesInBucket = 0;
+                    }
                 }
             }
 
@@ -98,6 +105,9 @@ class BucketOutputStream extends OutputStream implements Runnable{
 
     @Override
     public void flush() throws IOException {
+        if (flushError != null) {
+            throw flushError;
+        }
         if (bytesInBucket != 0) {
             synchronized (lock) {
                 flushing = true;
