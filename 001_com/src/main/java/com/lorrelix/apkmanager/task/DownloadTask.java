@@ -112,6 +112,18 @@ public class DownloadTask implements Runnable {
             listener.onError(model, e);
             return;
         } finally {
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (Exception ignored) {
+                }
+            }
             taskManager.finishTask(taskId);
         }
     }
