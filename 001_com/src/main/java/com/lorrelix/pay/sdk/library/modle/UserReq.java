@@ -56,6 +56,7 @@ public class UserReq implements Serializable {
     }
 
     public UserReq(User user){
+        this();
         if (user != null) {
             this.appid = user.appid;
             this.openid = user.openid;
