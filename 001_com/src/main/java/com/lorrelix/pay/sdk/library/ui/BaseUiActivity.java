@@ -167,7 +167,7 @@ public abstract class BaseUiActivity extends BaseActivity {
         if (width <= MIN_WIDTH) {
             return width;
         }
-        return (int) (width * 1.001f / (MAX_WIDTH + width) * 200.0f + MIN_WIDTH);
+        return Math.min(width, (int) (width * 1.001f / (MAX_WIDTH + width) * 200.0f + MIN_WIDTH));
     }
 
     protected int getWidth() {

@@ -133,7 +133,7 @@ public abstract class BaseUiActivity extends BaseActivity {
             result = contentWidth;
         } else {
             // adjust in range [MIN_WIDTH, MAX_WIDTH]
-            result = (int) (contentWidth * 1.001f / (MAX_WIDTH + contentWidth) * 200 + MIN_WIDTH);
+            result = Math.min(contentWidth, (int) (contentWidth * 1.001f / (MAX_WIDTH + contentWidth) * 200 + MIN_WIDTH));
         }
         return result;
     }
