@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 public class BadamEditText extends EditText {
 
-    final int DRAWABLE_LEFT = 1;
+    final int DRAWABLE_LEFT = 0;
     final int DRAWABLE_RIGHT = 2;
 
     public BadamEditText(Context context, AttributeSet attrs) {
@@ -46,7 +46,7 @@ public class BadamEditText extends EditText {
             case MotionEvent.ACTION_UP:
                 if (mLeftListener != null) {
                     Drawable drawable = getCompoundDrawables()[DRAWABLE_LEFT];
-                    if (drawable != null && event.getRawX() >= (getLeft() - drawable.getBounds().width())) {
+                    if (drawable != null && event.getRawX() <= (getLeft() + drawable.getBounds().width())) {
                         mLeftListener.onDrawableLeftClick(this);
                     }
                 }
