@@ -189,7 +189,7 @@ public class AdFragment extends BaseAdFragment implements View.OnClickListener, 
                                 SplashRsp splash = response.body().data;
                                 if (splash == null || splash.list == null || splash.list.size() == 0) {
                                     Logger.debug("rsp is empty");
-                                    SharedPreferencesUtil.putData(adKey, "");
+                                    SharedPreferencesUtil.putData(imageKey, "");
                                     return;
                                 }
                                 SplashItem item = splash.list.get(0);
