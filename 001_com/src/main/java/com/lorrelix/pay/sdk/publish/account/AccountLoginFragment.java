@@ -164,6 +164,8 @@ public class AccountLoginFragment extends BaseFragment {
 				int code = response.code();
 				if (code != 200) {
 					Logger.error("request  server fail. http %d", code);
+					progressDialog.dismiss();
+					showLongToast("request server fail. http " + code);
 					return;
 				}
 
@@ -197,6 +199,9 @@ public class AccountLoginFragment extends BaseFragment {
 
 			@Override
 			public void onFailure(Call<ServerResponse<UserRsp>> call, Throwable t) {
+				Logger.error("request  server fail. %s", String.valueOf(t.getMessage()));
+				progressDialog.dismiss();
+				showLongToast("request server fail");
 			}
 		});
 	}
