@@ -205,6 +205,7 @@ public class AccountRegisterFragment extends BaseFragment {
             public void onResponse(Call<ServerResponse<UserRsp>> call, Response<ServerResponse<UserRsp>> response) {
                 if (response.code() != 200) {
                     Logger.error("request  server fail. http %d", response.code());
+                    progressDialog.dismiss();
                 } else {
                     ServerResponse<UserRsp> svrRsp = response.body();
                     Logger.debug("accountRegister svrRsp.result = " + svrRsp.result);
@@ -236,6 +237,7 @@ public class AccountRegisterFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<ServerResponse<UserRsp>> call, Throwable t) {
+                progressDialog.dismiss();
                 ToastUtil.showLongToast(getActivity(), t.getMessage());
             }
         });
@@ -252,6 +254,7 @@ public class AccountRegisterFragment extends BaseFragment {
             public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
                 if (response.code() != 200) {
                     Logger.error("request  server fail. http %d", response.code());
+                    getCodeButton.setClickable(true);
                 } else {
                     ServerResponse svrRsp = response.body();
                     if (svrRsp.result == 0) {
@@ -290,12 +293,14 @@ public class AccountRegisterFragment extends BaseFragment {
                         }.start();
                     } else {
                         showLongToast(svrRsp.message);
+                        getCodeButton.setClickable(true);
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<ServerResponse> call, Throwable t) {
+                getCodeButton.setClickable(true);
                 ToastUtil.showLongToast(getActivity(), t.getMessage());
             }
         });
@@ -311,6 +316,7 @@ public class AccountRegisterFragment extends BaseFragment {
             public void onResponse(Call<ServerResponse<UserRsp>> call, Response<ServerResponse<UserRsp>> response) {
                 if (response.code() != 200) {
                     Logger.error("request  server fail. http %d", response.code());
+                    progressDialog.dismiss();
                 } else {
                     ServerResponse<UserRsp> svrRsp = response.body();
                     if (svrRsp.result == 0) {
@@ -338,6 +344,7 @@ public class AccountRegisterFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<ServerResponse<UserRsp>> call, Throwable t) {
+                progressDialog.dismiss();
                 ToastUtil.showLongToast(getActivity(), t.getMessage());
             }
         });
