@@ -190,6 +190,7 @@ public class BindPhoneFragment extends BaseFragment {
             public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
                 if (response.code() != 200) {
                     Logger.error("request  server fail. http %d", response.code());
+                    progressDialog.dismiss();
                     return;
                 }
                 ServerResponse svrRsp = response.body();
@@ -206,6 +207,7 @@ public class BindPhoneFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<ServerResponse> call, Throwable t) {
+                progressDialog.dismiss();
                 ToastUtil.showLongToast(getActivity(), t.getMessage());
             }
         });
