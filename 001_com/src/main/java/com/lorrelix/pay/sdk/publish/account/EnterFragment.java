@@ -150,6 +150,7 @@ public class EnterFragment extends BaseFragment {
             @Override
             public void onResponse(Call<ServerResponse<UserRsp>> call, final Response<ServerResponse<UserRsp>> response) {
                 if (response.code() != 200) {
+                    progressDialog.dismiss();
                     Logger.error("request  server fail. http %d", response.code());
                     return;
                 }else{
@@ -180,6 +181,8 @@ public class EnterFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<ServerResponse<UserRsp>> call, Throwable t) {
+                progressDialog.dismiss();
+                Logger.error("request  server fail. %s", t.getMessage());
 
             }
         });
