@@ -87,11 +87,10 @@ public class FindBackPwdFragment extends BaseFragment {
                 } else {
                     UserReq req = new UserReq(mContext);
                     req.mobile = phone;
+                    getCodeButton.setClickable(false);
                     requestCode(req);
                     Logger.debug("get verfi sms...");
                 }
-
-                getCodeButton.setClickable(false);
             }
         });
 
@@ -142,12 +141,14 @@ public class FindBackPwdFragment extends BaseFragment {
             public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
                 if (response.code() != 200) {
                     Logger.error("request  server fail. http %d", response.code());
+                    getCodeButton.setClickable(true);
                     return;
                 }
 
                 ServerResponse svrRsp = response.body();
                 if(svrRsp.result != 0){
                     showLongToast(svrRsp.message);
+                    getCodeButton.setClickable(true);
                     return;
                 }
                 getCodeButton.setClickable(false);
@@ -192,6 +193,7 @@ public class FindBackPwdFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<ServerResponse> call, Throwable t) {
+                getCodeButton.setClickable(true);
                 ToastUtil.showLongToast(getActivity(), t.getMessage());
             }
         });
@@ -207,6 +209,7 @@ public class FindBackPwdFragment extends BaseFragment {
             public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
                 if (response.code() != 200) {
                     Logger.error("request  server fail. http %d", response.code());
+                    progressDialog.dismiss();
                     return;
                 }
                 ServerResponse svrRsp = response.body();
@@ -227,6 +230,7 @@ public class FindBackPwdFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<ServerResponse> call, Throwable t) {
+                progressDialog.dismiss();
                 ToastUtil.showLongToast(getActivity(), t.getMessage());
             }
         });
