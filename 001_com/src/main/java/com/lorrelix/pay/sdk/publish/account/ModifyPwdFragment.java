@@ -111,6 +111,8 @@ public class ModifyPwdFragment extends BaseFragment {
             public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
                 if (response.code() != 200) {
                     Logger.error("request  server fail. http %d", response.code());
+                    progressDialog.dismiss();
+                    showLongToast("Request failed, please try again later");
                     return;
                 }
                 ServerResponse svrRsp = response.body();
@@ -128,7 +130,9 @@ public class ModifyPwdFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<ServerResponse> call, Throwable t) {
-
+                Logger.error("request  server fail. %s", String.valueOf(t));
+                progressDialog.dismiss();
+                showLongToast("Network error, please try again later");
             }
         });
     }
