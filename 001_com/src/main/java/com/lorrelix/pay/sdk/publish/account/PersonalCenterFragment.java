@@ -97,6 +97,7 @@ public class PersonalCenterFragment extends BaseFragment implements AdapterView.
             navAdapter.clear();
             navAdapter.addAll(cache);
             navAdapter.notifyDataSetChanged();
+            adjustGridLayout(navGrid);
         }
     }
 
@@ -110,6 +111,7 @@ public class PersonalCenterFragment extends BaseFragment implements AdapterView.
         call.enqueue(new Callback<ServerResponse<BannerList>>() {
             @Override
             public void onResponse(Call<ServerResponse<BannerList>> call, Response<ServerResponse<BannerList>> response) {
+                showProgress(false);
                 if (response.code() != 200) {
                     Logger.error("request  server fail. http %d", response.code());
                     return;
@@ -132,6 +134,8 @@ public class PersonalCenterFragment extends BaseFragment implements AdapterView.
 
             @Override
             public void onFailure(Call<ServerResponse<BannerList>> call, Throwable t) {
+                showProgress(false);
+                Logger.error("getNavList request fail: " + t);
             }
         });
     }
