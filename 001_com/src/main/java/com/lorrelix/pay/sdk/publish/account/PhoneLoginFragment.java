@@ -224,6 +224,7 @@ public class PhoneLoginFragment extends BaseFragment {
             public void onResponse(Call<ServerResponse<UserRsp>> call, Response<ServerResponse<UserRsp>> response) {
                 if (response.code() != 200) {
                     Logger.error("request  server fail. http %d", response.code());
+                    progressDialog.dismiss();
                     return;
                 }
 
@@ -259,6 +260,7 @@ public class PhoneLoginFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<ServerResponse<UserRsp>> call, Throwable t) {
+                progressDialog.dismiss();
                 ToastUtil.showLongToast(getActivity(), t.getMessage());
             }
         });
