@@ -222,6 +222,7 @@ public class PhoneRegisterFragment extends BaseFragment {
             public void onResponse(Call<ServerResponse<UserRsp>> call, Response<ServerResponse<UserRsp>> response) {
                 if (response.code() != 200) {
                     Logger.error("request  server fail. http %d", response.code());
+                    progressDialog.dismiss();
                 } else {
                     ServerResponse<UserRsp> svrRsp = response.body();
                     if (svrRsp.result == 0) {
@@ -251,7 +252,8 @@ public class PhoneRegisterFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<ServerResponse<UserRsp>> call, Throwable t) {
-
+                progressDialog.dismiss();
+                ToastUtil.showLongToast(getActivity(), "Check your network!!!" + t.getMessage());
             }
         });
     }
