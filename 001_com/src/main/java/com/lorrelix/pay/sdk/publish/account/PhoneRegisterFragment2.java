@@ -245,6 +245,7 @@ public class PhoneRegisterFragment2 extends BaseFragment {
             public void onResponse(Call<ServerResponse<UserRsp>> call, Response<ServerResponse<UserRsp>> response) {
                 if (response.code() != 200) {
                     Logger.error("request  server fail. http %d", response.code());
+                    progressDialog.dismiss();
                     return;
                 }
 
@@ -279,6 +280,8 @@ public class PhoneRegisterFragment2 extends BaseFragment {
 
             @Override
             public void onFailure(Call<ServerResponse<UserRsp>> call, Throwable t) {
+                progressDialog.dismiss();
+                ToastUtil.showLongToast(getActivity(), "Check your network!!!" + t.getMessage());
             }
         });
     }
