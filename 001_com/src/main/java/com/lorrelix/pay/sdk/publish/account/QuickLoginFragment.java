@@ -71,6 +71,7 @@ public class QuickLoginFragment extends BaseFragment {
             public void onResponse(Call<ServerResponse<UserRsp>> call, final Response<ServerResponse<UserRsp>> response) {
                 if (response.code() != 200) {
                     Logger.error("request  server fail. http %d", response.code());
+                    showProgress(false);
                     return;
                 }else{
                     final ServerResponse<UserRsp> responseData = response.body();
@@ -99,7 +100,7 @@ public class QuickLoginFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<ServerResponse<UserRsp>> call, Throwable t) {
-
+                showProgress(false);
             }
         });
     }
@@ -109,6 +110,7 @@ public class QuickLoginFragment extends BaseFragment {
             public void onResponse(Call<ServerResponse<UserRsp>> call, final Response<ServerResponse<UserRsp>> response) {
                 if (response.code() != 200) {
                     Logger.error("request  server fail. http %d", response.code());
+                    showProgress(false);
                     return;
                 }else{
                     final ServerResponse<UserRsp> responseData = response.body();
@@ -139,7 +141,7 @@ public class QuickLoginFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<ServerResponse<UserRsp>> call, Throwable t) {
-
+                showProgress(false);
             }
         });
     }
@@ -150,6 +152,7 @@ public class QuickLoginFragment extends BaseFragment {
             public void onResponse(Call<ServerResponse> call, final Response<ServerResponse> response) {
                 if (response.code() != 200) {
                     Logger.error("request  server fail. http %d", response.code());
+                    showProgress(false);
                     return;
                 }else{
                     final ServerResponse responseData = response.body();
@@ -165,7 +168,7 @@ public class QuickLoginFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<ServerResponse> call, Throwable t) {
-
+                showProgress(false);
             }
         });
     }
