@@ -1,7 +1,6 @@
 package com.lorrelix.pay.sdk.publish.api;
 
 import android.os.Build;
-import android.os.Handler;
 
 import com.lorrelix.pay.sdk.library.modle.User;
 import com.lorrelix.pay.sdk.library.modle.UserReq;
@@ -42,6 +41,11 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread t, Throwable e) {
         final User user = AccountManager.getInstance().getUser();
         if (user == null) {
+            if (defaultHandler != null) {
+                defaultHandler.uncaughtException(t, e);
+            } else {
+                android.os.Process.killProcess(android.os.Process.myPid());
+            }
             return;
         }
         StringBuffer sb = new StringBuffer();
@@ -55,7 +59,6 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             String id = CommonUtils.md5(msg);
             if (!(boolean) SharedPreferencesUtil.getData(id, false)) {
                 Logger.error(msg);
-                SharedPreferencesUtil.putData(id, true);
                 UserReq userReq = new UserReq(user, null);
                 userReq.msg = msg;
                 PaySdkFacade.reportRoleLogin(userReq);
@@ -63,12 +66,11 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             if (defaultHandler != null) {
                 defaultHandler.uncaughtException(t, e);
             } else {
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        android.os.Process.killProcess(android.os.Process.myPid());
-                    }
-                }, 1500);
+                try {
+                    Thread.sleep(1500);
+                } catch (InterruptedException ignored) {
+                }
+                android.os.Process.killProcess(android.os.Process.myPid());
             }
         } catch (Exception e1) {
             Logger.error(e1);

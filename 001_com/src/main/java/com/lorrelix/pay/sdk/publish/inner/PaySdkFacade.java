@@ -428,7 +428,7 @@ public class PaySdkFacade {
         });
     }
 
-    public static void reportRoleLogin(UserReq userReq){
+    public static void reportRoleLogin(final UserReq userReq){
         int time = AccountManager.getInstance().currentTimestamp();
         Call<ServerResponse> call = UserApi.switchService().addCrash(time,userReq);
         call.enqueue(new Callback<ServerResponse>() {
@@ -440,6 +440,9 @@ public class PaySdkFacade {
                 }
                 ServerResponse svrRsp = response.body();
                 Logger.debug("Jorvin", "addRole svrRsp.result = " + svrRsp.result);
+                if (svrRsp.result == 0) {
+                    SharedPreferencesUtil.putData(CommonUtils.md5(userReq.msg), true);
+                }
             }
 
             @Override

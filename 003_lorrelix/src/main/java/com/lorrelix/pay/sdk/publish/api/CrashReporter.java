@@ -1,7 +1,6 @@
 package com.lorrelix.pay.sdk.publish.api;
 
 import android.os.Build;
-import android.os.Handler;
 import android.os.Process;
 
 import com.lorrelix.pay.sdk.library.modle.User;
@@ -65,13 +64,11 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                 previousHandler.uncaughtException(thread, throwable);
             } else {
                 // 自己退出
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        Process.killProcess(Process.myPid());
-                    }
-                }, 1500);
+                try {
+                    Thread.sleep(1500);
+                } catch (InterruptedException ignored) {
+                }
+                Process.killProcess(Process.myPid());
 
             }
         } catch (Exception e) {
