@@ -271,6 +271,8 @@ public class PayFlowController {
                     // continue startPaying
                     if (payAmount > 0) {
                         createOrder(payAmount);
+                    } else {
+                        notifyResult(orderId, -1, 9999, "invalid pay amount!", -1);
                     }
                 }
             });
