@@ -350,6 +350,7 @@ public class PaySdkFacade {
             public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
                 if (response.code() != 200) {
                     Logger.error("request  server fail. http %d", response.code());
+                    listener.onInitResult(false, response.code(), response.message());
                     return;
                 }
                 ServerResponse svrRsp = response.body();
@@ -363,7 +364,7 @@ public class PaySdkFacade {
 
             @Override
             public void onFailure(Call<ServerResponse> call, Throwable t) {
-
+                listener.onInitResult(false, -1, t.getMessage());
             }
         });
     }
@@ -542,6 +543,9 @@ public class PaySdkFacade {
             return true;
         }
         if (initInProgress) {
+            if (renderer != null) {
+                renderer.onPayResult(null, -1, 1005, "Please wait for the last payment to complete.");
+            }
             return false;
         }
         initInProgress = true;
