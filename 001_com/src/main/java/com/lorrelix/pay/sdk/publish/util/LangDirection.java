@@ -7,7 +7,7 @@ public class LangDirection {
     private String lang = "";
 
     public void setRtl() {
-        this.rtl = false;
+        this.rtl = true;
     }
 
     public void setLtr() {
