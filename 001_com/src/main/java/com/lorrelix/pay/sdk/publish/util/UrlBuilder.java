@@ -45,9 +45,9 @@ public class UrlBuilder {
         String [] arrStrParams = query.split(PARAM_SEPARATOR);
         for (String strKV : arrStrParams) {
             if (!TextUtils.isEmpty(strKV)) {
-                String[] kv = strKV.split(KV_SEPARATOR);
+                String[] kv = strKV.split(KV_SEPARATOR, 2);
                 if (kv.length == 2) {
-                    params.put(kv[0], kv[1]);
+                    params.put(Uri.decode(kv[0]), Uri.decode(kv[1]));
                 }
             }
         }
