@@ -64,6 +64,7 @@ class AdGridAdapter extends BaseAdapter {
         boolean exit = false;
         if (AppUtils.isPackageInstalled(convertView.getContext(), item.getPackageName())) {
             holder.button.setText(getLocalizedString(convertView, res, Rm.string.get_coins));
+            holder.title.setText(item.getText());
             exit = true;
         } else {
             holder.button.setText(getLocalizedString(convertView, res, Rm.string.downLoad));
