@@ -284,7 +284,6 @@ public class WebViewManager {
 			webView.clearCache(true);
 			webView.clearHistory();
 			dismissMyLoading();
-			webView.destroy();
 		}
 		
 		@Override
