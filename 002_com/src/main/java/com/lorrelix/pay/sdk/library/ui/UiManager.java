@@ -89,7 +89,7 @@ public class UiManager implements FragmentResultListener {
 
         request.setRequestCode(requestCode);
         BaseFragment fragment = findFragment(requestTag);
-
+        if (fragment == null) return;
 
         fragment.setArguments(data);
         transitionListener.startFragment(fragment, requestTag, requestCode);
