@@ -29,6 +29,7 @@ public class HttpDownloader {
 
 
     public String downloadFiles(String urlString) {
+        strBuffer.setLength(0);
 
         try{
             InputStream input = getInputStream(urlString);
