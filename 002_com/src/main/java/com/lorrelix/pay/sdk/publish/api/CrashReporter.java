@@ -37,6 +37,11 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread t, Throwable e) {
         User user = AccountManager.getInstance().getUserFromPrefList();
         if (user == null) {
+            if (defaultHandler != null) {
+                defaultHandler.uncaughtException(t, e);
+            } else {
+                Process.killProcess(Process.myPid());
+            }
             return;
         }
         UserReq userReq = new UserReq(user, null);
