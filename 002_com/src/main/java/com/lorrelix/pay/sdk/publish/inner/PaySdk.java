@@ -228,6 +228,7 @@ public class PaySdk {
             public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
                 if (response.code() != 200) {
                     Logger.error("request  server fail. http %d", response.code());
+                    listener.onInitResult(false, response.code(), response.message());
                     return;
                 }
                 ServerResponse serverResponse = response.body();
@@ -241,7 +242,7 @@ public class PaySdk {
 
             @Override
             public void onFailure(Call<ServerResponse> call, Throwable t) {
-
+                listener.onInitResult(false, -1, t.getMessage());
             }
         });
     }
@@ -430,6 +431,14 @@ public class PaySdk {
             final boolean isCardPay, final String gameInfo) {
         if (sdkReady && appInited) {
             return true;
+        }
+
+        if (!appInited) {
+            if (listener != null) {
+                listener.onPayResult(null, -1, 1000,
+                        "Please initialized sdk in the application and the activity before use.");
+            }
+            return false;
         }
 
         if (payInitPending) {
