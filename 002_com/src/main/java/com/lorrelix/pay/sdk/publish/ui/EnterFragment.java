@@ -171,12 +171,13 @@ public class EnterFragment extends BaseFragment {
                     loadingDialog.dismiss();
                 } else {
                     Logger.error("request  server fail. http %d", response.code());
-
+                    loadingDialog.dismiss();
                 }
             }
 
             @Override public void onFailure(Call<ServerResponse<UserRsp>> call, Throwable t) {
-
+                loadingDialog.dismiss();
+                showLongToast(t.toString());
             }
         });
     }
