@@ -93,8 +93,8 @@ public class FindBackPwdFragment extends BaseFragment {
                     userReq.mobile = phone;
                     requestSmsCode(userReq);
                     Logger.debug("get verfi sms...");
+                    getCodeButton.setClickable(false);
                 }
-                getCodeButton.setClickable(false);
             }
         });
 
@@ -144,6 +144,7 @@ public class FindBackPwdFragment extends BaseFragment {
             public void onResponse(Call<ServerResponse> call, Response<ServerResponse> svrRsp) {
                 if (svrRsp.code() != 200) {
                     Logger.error("request  server fail. http %d", svrRsp.code());
+                    getCodeButton.setClickable(true);
                     return;
                 }
 
@@ -184,11 +185,14 @@ public class FindBackPwdFragment extends BaseFragment {
                     countDownTimer.start();
                 } else {
                     showLongToast(serverRsp.message);
+                    getCodeButton.setClickable(true);
                 }
             }
 
             @Override
             public void onFailure(Call<ServerResponse> call, Throwable t) {
+                Logger.error("request  server fail. " + t.getMessage());
+                getCodeButton.setClickable(true);
             }
         });
     }
@@ -203,6 +207,8 @@ public class FindBackPwdFragment extends BaseFragment {
             public void onResponse(Call<ServerResponse> call, Response<ServerResponse> svrRsp) {
                 if (svrRsp.code() != 200) {
                     Logger.error("request  server fail. http %d", svrRsp.code());
+                    showLongToast(String.valueOf(svrRsp.message()));
+                    progressDialog.dismiss();
                     return;
                 }
 
@@ -219,6 +225,9 @@ public class FindBackPwdFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<ServerResponse> call, Throwable t) {
+                Logger.error("request  server fail. " + t.getMessage());
+                showLongToast(String.valueOf(t.getMessage()));
+                progressDialog.dismiss();
             }
         });
     }
