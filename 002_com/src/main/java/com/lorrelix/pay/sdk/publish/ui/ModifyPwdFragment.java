@@ -128,6 +128,9 @@ public class ModifyPwdFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<ServerResponse> call, Throwable t) {
+                Logger.error("request  server fail. %s", String.valueOf(t));
+                progressDialog.dismiss();
+                showLongToast(t.getMessage() != null ? t.getMessage() : t.toString());
             }
         });
     }
