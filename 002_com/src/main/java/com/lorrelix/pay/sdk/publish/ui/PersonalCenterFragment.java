@@ -90,6 +90,7 @@ public class PersonalCenterFragment extends BaseFragment
             navAdapter.clear();
             navAdapter.addAll(cachedNavList);
             navAdapter.notifyDataSetChanged();
+            adjustGridLayout(gridView);
         }
     }
 
@@ -107,13 +108,14 @@ public class PersonalCenterFragment extends BaseFragment
                                    Response<ServerResponse<BannerList>> svrRsp) {
                 if (svrRsp.code() != 200) {
                     Logger.error("request  server fail. http %d", svrRsp.code());
+                    showProgress(false);
                     return;
                 }
 
                 ServerResponse<BannerList> serverRsp = svrRsp.body();
                 Logger.debug("getNavList svrRsp.result = " + serverRsp.result);
+                showProgress(false);
                 if (serverRsp.result == 0) {
-                    showProgress(false);
                     SharedPreferencesUtil.putListData(NAV_LIST_KEY, serverRsp.data.items);
                     if (!hasCachedNav) {
                         loadCachedNavList();
@@ -123,7 +125,7 @@ public class PersonalCenterFragment extends BaseFragment
 
             @Override
             public void onFailure(Call<ServerResponse<BannerList>> call, Throwable t) {
-
+                showProgress(false);
             }
         });
 
