@@ -46,7 +46,7 @@ public class UrlBuilder {
 
         for (String pair: pairs) {
             if (TextUtils.isEmpty(pair)) continue;
-            kv = pair.split(KEY_VALUE_SEPARATOR);
+            kv = pair.split(KEY_VALUE_SEPARATOR, 2);
             if (kv.length != 2) continue;
             params.put(kv[0], kv[1]);
         }
