@@ -44,6 +44,7 @@ public class UserReq  implements Serializable{
     }
 
     public UserReq(UserReq userReq) {
+        this.appid = userReq.appid;
         this.uuid = userReq.uuid;
         this.channel = userReq.channel;
         this.lang = userReq.lang;
