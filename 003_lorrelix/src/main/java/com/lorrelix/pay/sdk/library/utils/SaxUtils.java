@@ -54,12 +54,22 @@ public class SaxUtils {
 
     synchronized SaxEditor getEditor() {
         SaxEditor editor = new SaxEditor();
+        FileInputStream in = null;
         try {
             SAXParserFactory sax = SAXParserFactory.newInstance();
             SAXParser p = sax.newSAXParser();
-            p.parse(new FileInputStream(xmlFilePath), editor);
+            in = new FileInputStream(xmlFilePath);
+            p.parse(in, editor);
         } catch (Exception e) {
             Logger.error(e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    Logger.error(e);
+                }
+            }
         }
         return editor;
     }
