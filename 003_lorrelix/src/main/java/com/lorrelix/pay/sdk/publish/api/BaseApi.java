@@ -291,7 +291,7 @@ public abstract class BaseApi<T> {
             @Override
             public void onResponse(Call<ServerResponse<BigTimeRsp>> call, Response<ServerResponse<BigTimeRsp>> response) {
                 if (callback != null) {
-                    if (response != null && response.isSuccessful()) {
+                    if (response != null && response.isSuccessful() && response.body() != null && response.body().data != null) {
                         callback.unixTime(true, response.body().data.stamp);
                     } else {
                         callback.unixTime(false, 0);
