@@ -40,6 +40,11 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, Throwable throwable) {
         final User user = AccountManager.getInstance().getUser();
         if(user == null) {
+            if (previousHandler != null) {
+                previousHandler.uncaughtException(thread, throwable);
+            } else {
+                Process.killProcess(Process.myPid());
+            }
             return;
         }
         StringBuffer dumpInfo = new StringBuffer();
@@ -54,7 +59,6 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             boolean exist = (boolean) SharedPreferencesUtil.getData(errMd5, false);
             if(!exist) {
                 Logger.error(errMsg);
-                SharedPreferencesUtil.putData(errMd5, true);
                 UserReq userReq = new UserReq(user, null);
                 userReq.msg =  errMsg;
                 uploadCrash(userReq);
@@ -161,6 +165,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                     @Override
                     public void success(NoneRspMsg noneRspMsg) {
                         super.success(noneRspMsg);
+                        SharedPreferencesUtil.putData(CommonUtil.md5(userReq.msg), true);
                     }
                 });
             }
