@@ -186,6 +186,18 @@ public class FindBackPwdDialog extends SecondBaseDialog {
                             }
                         }.start();
                     }
+
+                    @Override
+                    protected void error(Call<ServerResponse<NoneRspMsg>> call, int code, String message, boolean noData) {
+                        super.error(call, code, message, noData);
+                        getCodeBtn.setClickable(true);
+                    }
+
+                    @Override
+                    protected void failure(Call<ServerResponse<NoneRspMsg>> call, Throwable t) {
+                        super.failure(call, t);
+                        getCodeBtn.setClickable(true);
+                    }
                 });
             }
         });
