@@ -92,6 +92,7 @@ public class PersonalCenterDialog extends SecondBaseDialog implements
             adapter.clear();
             adapter.addAll(listData);
             adapter.notifyDataSetChanged();
+            setGridViewParams(h5Gv);
         }
     }
 
