@@ -69,11 +69,13 @@ public class QickLoginDialog extends SecondBaseDialog {
                             @Override
                             protected void error(Call<ServerResponse<UserCommRsp>> call, int code, String errorStr, boolean innerErrCode) {
                                 super.error(call, code, errorStr, innerErrCode);
+                                loginFailure(code, errorStr);
                             }
 
                             @Override
                             protected void failure(Call<ServerResponse<UserCommRsp>> call, Throwable t) {
                                 super.failure(call,t);
+                                loginFailure(-1, t != null ? t.getMessage() : "");
                             }
                         });
             }
