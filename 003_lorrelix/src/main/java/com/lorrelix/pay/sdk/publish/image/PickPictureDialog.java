@@ -185,6 +185,7 @@ public class PickPictureDialog extends SecondBaseDialog {
                     if (data != null && data.getExtras() != null) {
                         Bundle extras = data.getExtras();
                         Logger.debug("onActivityResult::CAMERA_OPEN_REQUEST_CODE::data = " + extras.get("data"));
+                        cropFromPaths(cameraFilePath, newCropFilePath(), CROP_REQUEST);
                     } else {
                         Logger.debug("onActivityResult::CAMERA_OPEN_REQUEST_CODE::data null");
                         newCropFilePath();
