@@ -462,7 +462,7 @@ public class PaymentProcessor {
 
   private void retryWaitOrder(OrderCreateRspMsg msg, int remainSeconds, long startWaitMills) {
     SystemClock.sleep(300);
-    int next = remainSeconds - (int) ((System.currentTimeMillis() - startWaitMills) / 1000);
+    int next = remainSeconds - (int) ((System.currentTimeMillis() - startWaitMills + 999) / 1000);
     Logger.debug("Check startPaying order, after %d second finish!", next);
     waitForOrder(msg, next);
   }
