@@ -51,9 +51,9 @@ public class UrlParams {
             if (TextUtils.isEmpty(segment)) {
                 continue;
             }
-            kv = segment.split(KEY_VALUE_SEP);
+            kv = segment.split(KEY_VALUE_SEP, 2);
             if (kv.length == 2) {
-                params.put(kv[0], kv[1]);
+                params.put(Uri.decode(kv[0]), Uri.decode(kv[1]));
             }
         }
     }
