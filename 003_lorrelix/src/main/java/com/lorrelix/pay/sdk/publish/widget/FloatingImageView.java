@@ -127,9 +127,10 @@ class FloatingImageView extends ImageView implements SensorEventListener, View.O
                 lastRawY = motionEvent.getRawY();
                 break;
             case MotionEvent.ACTION_UP:
+                boolean wasDragging = dragging;
                 dragging = false;
                 savePosition();
-                break;
+                return wasDragging;
         }
         return dragging;
     }
@@ -137,6 +138,9 @@ class FloatingImageView extends ImageView implements SensorEventListener, View.O
     private void setOrientation(int orientation) {
         if (this.orientation != orientation) {
             this.orientation = orientation;
+            if (position != null) {
+                position.orientation = orientation;
+            }
             SharedPreferencesUtil.putData(KEY_ORIENTATION, this.orientation);
         }
     }
