@@ -1,7 +1,6 @@
 package com.lorrelix.pay.sdk.publish.api;
 
 import android.os.Build;
-import android.os.Handler;
 import android.os.Process;
 
 import com.lorrelix.pay.sdk.library.modle.User;
@@ -39,6 +38,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread t, Throwable e) {
         User user = AccountManager.getInstance().getUserFromPrefList();
         if (user == null) {
+            if (defaultHandler != null) {
+                defaultHandler.uncaughtException(t, e);
+            } else {
+                Process.killProcess(Process.myPid());
+            }
             return;
         }
         UserReq userReq = new UserReq(user, null);
@@ -56,12 +60,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             if (defaultHandler != null) {
                 defaultHandler.uncaughtException(t, e);
             } else {
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        Process.killProcess(Process.myPid());
-                    }
-                }, 1500L);
+                try {
+                    Thread.sleep(1500);
+                } catch (InterruptedException ignored) {
+                }
+                Process.killProcess(Process.myPid());
             }
         } catch (Exception exception) {
             Logger.error(exception);
