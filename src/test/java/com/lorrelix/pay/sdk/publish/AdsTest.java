@@ -99,12 +99,15 @@ public class AdsTest extends SdkTestCase {
         assertTrue(first.isFinishing());
 
         int fetches = server.calls("/api/ad/get_splash/").size();
+        server.setAdCount(0); // the ad is withdrawn: its cached image shows once more, then no more
         BadamAdActivity second = openSplash();
         ImageView cached = second.findViewById(R.id.img_btn);
         assertNotNull(cached.getDrawable()); // the cached image, before the next one arrives
         waitFor(() -> server.calls("/api/ad/get_splash/").size() > fetches);
         passTime(6);
         assertEquals(GameActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+        assertNull(openSplash().findViewById(R.id.img_btn)); // no splash at all
+        server.setAdCount(3);
     }
 
     @Test

@@ -75,4 +75,29 @@ public class RestTest extends SdkTestCase {
         assertEquals(server.lastOrderId(), waits.get(waits.size() - 1).data.get("order_id").getAsString());
         assertFalse(dialog.isShowing());
     }
+
+    /** The page says paid, but the stand-in's order stays unpaid: the wait for it comes to an end. */
+    @Test
+    public void theWaitForAnOrderLeftUnpaidEnds() throws Exception {
+        server.setPayWays(new int[]{2, 90, 3});
+        Activity activity = newActivity();
+        new SdkJsBridge(activity, null).pay();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayWayDialog && ShadowDialog.getLatestDialog().isShowing());
+        GridView ways = ShadowDialog.getLatestDialog().findViewById(Res.getInstance(activity).getId("choices_container"));
+        shadowOf(ways).populateItems();
+        ways.performItemClick(ways.getChildAt(0), 0, 0);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        WebPayActivity page = Robolectric.buildActivity(WebPayActivity.class, started.intent).setup().get();
+        FrameLayout container = page.findViewById(Res.getInstance(page).getId("webView_container"));
+        Object bridge = shadowOf((WebView) container.getChildAt(0)).getJavascriptInterface("js_bind_object_key");
+        Method payResult = bridge.getClass().getDeclaredMethod("payResult", int.class, String.class);
+        payResult.setAccessible(true);
+        payResult.invoke(bridge, 0, "paid");
+        sdk.onActivityResult(started.requestCode, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+
+        waitFor(() -> !PaySdk.paying);
+        List<StandInServer.Call> waits = server.calls("/api/order/wait/");
+        assertEquals(server.lastOrderId(), waits.get(waits.size() - 1).data.get("order_id").getAsString());
+    }
 }

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -154,6 +155,13 @@ public class AccountScreensTest extends SdkTestCase {
         click(login, R.id.btn_login_game);
         waitFor(() -> "wrong password".equals(toast()));
         type(login, R.id.edt_pwd, "right-pass");
+        server.stop();
+        try {
+            click(login, R.id.btn_login_game);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the spinner goes when the network fails
+        } finally {
+            server.start();
+        }
         click(login, R.id.btn_login_game);
         UserBean user = result(login, 141, "account_login_result");
         assertEquals(account.openid, user.openid);

@@ -75,6 +75,8 @@ public class FloatingWindowTest extends DialogTestCase {
         icon.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 110, 60, 0));
         icon.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 110, 60, 0));
         assertEquals(x + 100, ((WindowManager.LayoutParams) icon.getLayoutParams()).x);
+        assertNull(shown(PhoneLoginDialog.class)); // a drag is no tap
+        assertNull(shown(PersonalCenterDialog.class));
 
         sdk.hideWindow(activity);
         idle();

@@ -191,6 +191,19 @@ public class PayFlowTest extends SdkTestCase {
     }
 
     @Test
+    public void aPayDiscountedToNothingIsAnsweredWithoutAnOrder() throws Exception {
+        PayResults listener = new PayResults();
+        int creates = server.calls("/api/order/create/").size();
+        sdk.pay(host, "goods-1", 1, "gem", "1 gem", "hero", listener);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayChoiceDialog && ShadowDialog.getLatestDialog().isShowing());
+        pick(ShadowDialog.getLatestDialog(), 0); // 1 fen at 80% is 0
+        Object[] result = lastResult(listener, 1);
+        assertEquals(-1, result[1]);
+        assertEquals(9999, result[2]);
+        assertEquals(creates, server.calls("/api/order/create/").size());
+    }
+
+    @Test
     public void payCashSendsForceCashAndThePagesCancelReachesTheListener() throws Exception {
         PayResults listener = new PayResults();
         pick(openDialog(listener, true), 1);
