@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Method;
 import java.util.List;
 
-/** Issue 11: the paths the built program reaches in the classes brought in last. */
+/** The web page's pay through PaySdk and PaymentProcessor, from the pay-way dialog to the end of the order wait. */
 public class RestTest extends SdkTestCase {
 
     /** Web page "pay" -> 11-argument PaySdk.pay -> PaymentProcessor -> PayWayDialog -> order -> web pay -> wait. */
