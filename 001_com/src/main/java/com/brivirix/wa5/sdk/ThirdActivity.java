@@ -42,7 +42,7 @@ public class ThirdActivity extends Activity implements ActivityCallback {
 		if ("1000200010000000".equals(type)) {
 			WXManager.getInstance().sendRequest(this, info, this, paCallback, handler);
 		} else if ("1000200020000000".equals(type)) {
-			AliManager.getInstance().pa(this, info, this, handler);
+			AliManager.getInstance().pay(this, info, this, handler);
 		} else if ("1000200100000000".equals(type)) {
 			QQManager.getInstance().paaa(this, info, this, handler);
 		} else {

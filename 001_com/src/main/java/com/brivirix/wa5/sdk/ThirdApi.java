@@ -25,21 +25,21 @@ public class ThirdApi {
 
 	// 微信支付
 	public void wxp(Context context, Map<String, String> map, String returnUrl, IThirdCallback callback, boolean showLoading) {
-		pa(context, map, returnUrl, callback, showLoading, "1000200010000000");
+		pay(context, map, returnUrl, callback, showLoading, "1000200010000000");
 	}
 
 	// 支付宝支付
 	public void alip(Context context, Map<String, String> map, String returnUrl, IThirdCallback callback, boolean showLoading) {
-		pa(context, map, returnUrl, callback, showLoading, "1000200020000000");
+		pay(context, map, returnUrl, callback, showLoading, "1000200020000000");
 	}
 
 	// QQ钱包支付
 	public void qqpa(Context context, Map<String, String> map, String returnUrl, IThirdCallback callback, boolean showLoading) {
-		pa(context, map, returnUrl, callback, showLoading, "1000200100000000");
+		pay(context, map, returnUrl, callback, showLoading, "1000200100000000");
 	}
 
-	private void pa(Context context, Map<String, String> map, String returnUrl, IThirdCallback callback, boolean showLoading, String type) {
+	private void pay(Context context, Map<String, String> map, String returnUrl, IThirdCallback callback, boolean showLoading, String type) {
 		ParamUtils.getInstance().checkParams(context, map);
-		ThirdManager.getInstance().pa(context, map, callback, type, showLoading, returnUrl);
+		ThirdManager.getInstance().pay(context, map, callback, type, showLoading, returnUrl);
 	}
 }

@@ -44,7 +44,7 @@ public class AliManager {
 		return instance;
 	}
 	
-	public void pa(Context context,ThirdInfo info,ActivityCallback callback,Handler handler){
+	public void pay(Context context,ThirdInfo info,ActivityCallback callback,Handler handler){
 		this.info = info;
 		this.callback = callback;
 		this.callbackHandler = handler;

@@ -35,7 +35,7 @@ public class AliManager
     {
     }
 
-    public void pa(Context context, ThirdInfo thirdInfo1, ActivityCallback callback1, Handler handler)
+    public void pay(Context context, ThirdInfo thirdInfo1, ActivityCallback callback1, Handler handler)
     {
         thirdInfo = thirdInfo1;
         callback = callback1;

@@ -9,13 +9,13 @@ final class PayHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		switch(msg.what){
 			case 2: // 微信支付
-				ViewFactory.engineEvent.pa(2);
+				ViewFactory.engineEvent.pay(2);
 				break;
 			case 3: // 支付宝支付
-				ViewFactory.engineEvent.pa(3);
+				ViewFactory.engineEvent.pay(3);
 				break;
 			case 5: // QQ钱包支付
-				ViewFactory.engineEvent.pa(5);
+				ViewFactory.engineEvent.pay(5);
 				break;
 			default:
 				break;

@@ -4,7 +4,7 @@ package com.brivirix.wa5.sdk.common.event;
  * 收银台事件：选择支付方式 / 关闭
  */
 public interface IThirdEngineEvent {
-	void pa(int payType);
+	void pay(int payType);
 
 	void close();
 }

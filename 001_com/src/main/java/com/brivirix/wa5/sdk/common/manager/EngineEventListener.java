@@ -11,7 +11,7 @@ final class EngineEventListener implements IThirdEngineEvent {
 	}
 
 			@Override
-			public final void pa(int payType) {
+			public final void pay(int payType) {
 		this.thirdManager.mHandler.sendEmptyMessage(2);
 		this.thirdManager.startPayActivity(payType);
 	}

@@ -103,7 +103,7 @@ public class ThirdManager {
 	/**
 	 * 显示充值引擎对话框
 	 */
-	public void pa(Context context, final Map map,
+	public void pay(Context context, final Map map,
 			IThirdCallback callback1, boolean showLoadingDialog,
 			String returnUrl) {
 		mContext = context;
@@ -117,7 +117,7 @@ public class ThirdManager {
 	/**
 	 * 根据计费类型直接启动一个充值引擎
 	 */
-	public void pa(Context context, final Map map,
+	public void pay(Context context, final Map map,
 			IThirdCallback callback1, String type,
 			boolean showLoadingDialog, String returnUrl) {
 		mContext = context;
