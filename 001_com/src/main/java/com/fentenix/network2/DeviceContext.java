@@ -213,7 +213,7 @@ public final class DeviceContext {
 
 	public final String getMacAddress() {
 
-		if (DerNode.isConnected()) {
+		if (NetworkStateHelper.isConnected()) {
 
 			return WifiMacHelper.getMacAddress2();
 
@@ -239,14 +239,14 @@ public final class DeviceContext {
 
 	// 网络类型
 	public final String getDeviceKey() {
-		NetworkState ns = DerNode.getNetworkState();
+		NetworkState ns = NetworkStateHelper.getNetworkState();
 		return ns.getType().getName() ;
 	}
 
 	// 电信，联通,移动等运营商
 	public final String getOperatorName() {
 
-		String opname = DerNode.getOperatorName();
+		String opname = NetworkStateHelper.getOperatorName();
 
 		if (opname == null) {
 			return "";

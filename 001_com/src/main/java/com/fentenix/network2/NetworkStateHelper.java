@@ -10,7 +10,7 @@ import com.fentenix.utils.NetworkType;
 /**
  * 当前网络连接与运营商信息(统计用)
  */
-public class DerNode {
+public class NetworkStateHelper {
 
 	private static NetworkInfo activeNetworkInfo() {
 		try {
