@@ -5,8 +5,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
-import com.fentenix.utils.NetworkType;
-
 /**
  * 当前网络连接与运营商信息(统计用)
  */
@@ -28,11 +26,6 @@ public class NetworkStateHelper {
 
 	public static boolean isConnected() {
 		return getNetworkState().getConnected();
-	}
-
-	public static boolean isMobileNetwork() {
-		NetworkType type = getNetworkState().getType();
-		return type == NetworkType.MOBILE_2G || type == NetworkType.MOBILE_3G || type == NetworkType.MOBILE_4G;
 	}
 
 	public static String getOperatorName() {
