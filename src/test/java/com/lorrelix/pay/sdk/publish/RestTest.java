@@ -32,6 +32,17 @@ import java.util.List;
 /** The web page's pay through PaySdk and PaymentProcessor, from the pay-way dialog to the end of the order wait. */
 public class RestTest extends SdkTestCase {
 
+    /** The web pay page reports paid through its JS bridge, and the host hands its result to the SDK. */
+    private void pageReportsPaid(ShadowActivity.IntentForResult started) throws Exception {
+        WebPayActivity page = Robolectric.buildActivity(WebPayActivity.class, started.intent).setup().get();
+        FrameLayout container = page.findViewById(Res.getInstance(page).getId("webView_container"));
+        Object bridge = shadowOf((WebView) container.getChildAt(0)).getJavascriptInterface("js_bind_object_key");
+        Method payResult = bridge.getClass().getDeclaredMethod("payResult", int.class, String.class);
+        payResult.setAccessible(true);
+        payResult.invoke(bridge, 0, "paid");
+        sdk.onActivityResult(started.requestCode, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+    }
+
     /** Web page "pay" -> 11-argument PaySdk.pay -> PaymentProcessor -> PayWayDialog -> order -> web pay -> wait. */
     @Test
     public void jsBridgePayRunsTheOrderFlowUntilThePaidOrderEndsIt() throws Exception {
@@ -59,15 +70,9 @@ public class RestTest extends SdkTestCase {
         assertEquals(2, order.get("pay_type").getAsInt());
         assertEquals(9, server.order(server.lastOrderId()).get("amount").getAsInt());
 
-        // the page reports paid; only the test's own call marks the order paid on the stand-in
-        WebPayActivity page = Robolectric.buildActivity(WebPayActivity.class, started.intent).setup().get();
-        FrameLayout container = page.findViewById(Res.getInstance(page).getId("webView_container"));
-        Object bridge = shadowOf((WebView) container.getChildAt(0)).getJavascriptInterface("js_bind_object_key");
-        Method payResult = bridge.getClass().getDeclaredMethod("payResult", int.class, String.class);
-        payResult.setAccessible(true);
-        payResult.invoke(bridge, 0, "paid");
+        // only the test's own call marks the order paid on the stand-in
         server.markOrderPaid(server.lastOrderId());
-        sdk.onActivityResult(started.requestCode, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        pageReportsPaid(started);
 
         waitFor(() -> !PaySdk.paying);
         assertEquals(ordersBefore + 1, server.calls("/api/order/create/").size()); // no retry on another channel
@@ -88,13 +93,7 @@ public class RestTest extends SdkTestCase {
         ways.performItemClick(ways.getChildAt(0), 0, 0);
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        WebPayActivity page = Robolectric.buildActivity(WebPayActivity.class, started.intent).setup().get();
-        FrameLayout container = page.findViewById(Res.getInstance(page).getId("webView_container"));
-        Object bridge = shadowOf((WebView) container.getChildAt(0)).getJavascriptInterface("js_bind_object_key");
-        Method payResult = bridge.getClass().getDeclaredMethod("payResult", int.class, String.class);
-        payResult.setAccessible(true);
-        payResult.invoke(bridge, 0, "paid");
-        sdk.onActivityResult(started.requestCode, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        pageReportsPaid(started);
 
         waitFor(() -> !PaySdk.paying);
         List<StandInServer.Call> waits = server.calls("/api/order/wait/");
