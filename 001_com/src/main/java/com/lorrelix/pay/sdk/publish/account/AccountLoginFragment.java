@@ -165,7 +165,7 @@ public class AccountLoginFragment extends BaseFragment {
 				if (code != 200) {
 					Logger.error("request  server fail. http %d", code);
 					progressDialog.dismiss();
-					showLongToast("request server fail. http " + code);
+					showLongToast(Rm.string.service_error);
 					return;
 				}
 
@@ -201,7 +201,7 @@ public class AccountLoginFragment extends BaseFragment {
 			public void onFailure(Call<ServerResponse<UserRsp>> call, Throwable t) {
 				Logger.error("request  server fail. %s", String.valueOf(t.getMessage()));
 				progressDialog.dismiss();
-				showLongToast("request server fail");
+				showLongToast(String.valueOf(t.getMessage()));
 			}
 		});
 	}

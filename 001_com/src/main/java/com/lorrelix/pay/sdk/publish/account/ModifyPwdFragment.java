@@ -112,7 +112,7 @@ public class ModifyPwdFragment extends BaseFragment {
                 if (response.code() != 200) {
                     Logger.error("request  server fail. http %d", response.code());
                     progressDialog.dismiss();
-                    showLongToast("Request failed, please try again later");
+                    showLongToast(Rm.string.service_error);
                     return;
                 }
                 ServerResponse svrRsp = response.body();
@@ -132,7 +132,7 @@ public class ModifyPwdFragment extends BaseFragment {
             public void onFailure(Call<ServerResponse> call, Throwable t) {
                 Logger.error("request  server fail. %s", String.valueOf(t));
                 progressDialog.dismiss();
-                showLongToast("Network error, please try again later");
+                showLongToast(String.valueOf(t.getMessage()));
             }
         });
     }
