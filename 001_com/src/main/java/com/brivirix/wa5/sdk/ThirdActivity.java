@@ -44,7 +44,7 @@ public class ThirdActivity extends Activity implements ActivityCallback {
 		} else if ("1000200020000000".equals(type)) {
 			AliManager.getInstance().pay(this, info, this, handler);
 		} else if ("1000200100000000".equals(type)) {
-			QQManager.getInstance().paaa(this, info, this, handler);
+			QQManager.getInstance().pay(this, info, this, handler);
 		} else {
 			Result(null, false, "1000");
 		}

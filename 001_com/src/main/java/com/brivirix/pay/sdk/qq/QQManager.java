@@ -31,7 +31,7 @@ public class QQManager {
 		return instance;
 	}
 
-	public void paaa(Context context, ThirdInfo info,
+	public void pay(Context context, ThirdInfo info,
 			ActivityCallback callback , Handler handler) {
 		this.info = info;
 		this.callback = callback;
