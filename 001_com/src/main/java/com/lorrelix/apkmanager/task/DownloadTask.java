@@ -1,5 +1,6 @@
 package com.lorrelix.apkmanager.task;
 
+import com.fentenix.network2.IoUtils;
 import com.lorrelix.apkmanager.download.AppRequest;
 import com.lorrelix.apkmanager.download.DownloadInfo;
 import com.lorrelix.apkmanager.util.FileUtils2;
@@ -112,18 +113,8 @@ public class DownloadTask implements Runnable {
             listener.onError(model, e);
             return;
         } finally {
-            if (output != null) {
-                try {
-                    output.close();
-                } catch (Exception ignored) {
-                }
-            }
-            if (input != null) {
-                try {
-                    input.close();
-                } catch (Exception ignored) {
-                }
-            }
+            IoUtils.closeQuietly(output);
+            IoUtils.closeQuietly(input);
             taskManager.finishTask(taskId);
         }
     }

@@ -2,6 +2,8 @@ package com.lorrelix.pay.sdk.library.utils;
 
 import android.text.TextUtils;
 
+import com.fentenix.network2.IoUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -63,13 +65,7 @@ public class SaxUtils {
         } catch (Exception e) {
             Logger.error(e);
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    Logger.error(e);
-                }
-            }
+            IoUtils.closeQuietly(in);
         }
         return editor;
     }
