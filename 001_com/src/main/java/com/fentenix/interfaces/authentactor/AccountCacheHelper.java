@@ -39,16 +39,13 @@ public class AccountCacheHelper {
 	}
 
 	public AccountBean getAccountList(Context context) {
-		String result = "";
-		boolean isExisted = DeviceUtil.hasSdCard();
+		String result = readFromCache(context, ".openid_v2");
+		// an account saved before it was kept in app-private storage is still read from the SD card
+		boolean isExisted = TextUtils.isEmpty(result) && DeviceUtil.hasSdCard();
 
 		if (isExisted) {
 
 			result = readFromSdCard(".openid_v2");
-
-		} else {
-
-			result = readFromCache(context, ".openid_v2");
 		}
 		String encodeString = null;
 		try {
@@ -136,10 +133,9 @@ public class AccountCacheHelper {
 				jsonObject.put(accountListKey, jsonArray);
 				String encodeString = Base64Util
 						.encode(jsonObject.toString());
+				writeToCache(encodeString, context, ".openid_v2");
 				if (isExisted) {
-					writeToSdCard(encodeString, ".openid_v2");
-				} else {
-					writeToCache(encodeString, context, ".openid_v2");
+					cleanFileFromSDCard(".openid_v2");
 				}
 			}
 		} catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.lorrelix.pay.sdk.publish.inner.sdkprocessor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.abc.def.ghi.ISelectPayWay;
 import com.abc.def.ghi.InitListener;
 import com.abc.def.ghi.PayResultListener;
 import com.fentenix.account.ui.LoginDialog;
+import com.fentenix.interfaces.authentactor.AccountCacheHelper;
 import com.fentenix.interfaces.bean.cashier.CashierPricing;
 import com.fentenix.sdk.main.WebActivity;
 import com.fentenix.ui.activity.ChargeActivity;
@@ -41,9 +43,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Arrays;
@@ -243,8 +247,12 @@ public class FenteNixTest extends SdkTestCase {
 
     @Test
     public void aPlayerRegistersWithAnSmsCodeAndChangesPasswordInThePersonCentre() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PayHubActivity cashier = openCashier();
         String phone = register(cashier, "first-pw");
+        // the login voucher is kept in app-private storage, not on the shared SD card
+        assertFalse(new File(Environment.getExternalStorageDirectory(), ".fentenix/.openid_v2").exists());
+        assertEquals(phone, AccountCacheHelper.getInstance().getAccountList(cashier).getLoginName());
         PersonCenterActivity centre = personCentre(cashier);
         assertEquals(phone, text(centre, "tv_person_center_phone_num").getText().toString());
         assertEquals("0.0", text(centre, "tv_person_center_ipay_money").getText().toString());
