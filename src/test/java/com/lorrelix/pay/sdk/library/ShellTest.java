@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -60,6 +61,8 @@ public class ShellTest extends SdkTestCase {
         FrameLayout container = activity.findViewById(Res.getInstance(activity).getId("webView_container"));
         WebView webView = (WebView) container.getChildAt(0);
         assertEquals(server.baseUrl() + "pay.html", shadowOf(webView).getLastLoadedUrl());
+        // an https pay page loads no plain-http script
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webView.getSettings().getMixedContentMode());
 
         Object bridge = shadowOf(webView).getJavascriptInterface("payBridge");
         Method payResult = bridge.getClass().getDeclaredMethod("payResult", int.class, String.class);

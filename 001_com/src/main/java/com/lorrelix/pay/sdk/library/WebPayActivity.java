@@ -170,9 +170,9 @@ public class WebPayActivity extends Activity {
         webSettings.setDefaultTextEncodingName("utf-8");
 
 
-        // 5.0把http和https混合处理
+        // 5.0把http和https混合处理: https 页面里的 http 图片照常显示, http 脚本不加载
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         // 设置js交互

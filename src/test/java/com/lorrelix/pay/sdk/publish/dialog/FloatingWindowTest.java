@@ -148,6 +148,7 @@ public class FloatingWindowTest extends DialogTestCase {
         assertEquals("nav", url.getQueryParameter("from"));
         assertEquals(InnerConsts.getLang(), url.getQueryParameter("lang"));
         assertEquals("311u0", url.getQueryParameter("sdk_version"));
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webView.getSettings().getMixedContentMode());
 
         SdkJsBridge bridge = (SdkJsBridge) shadowOf(webView).getJavascriptInterface("android");
         assertEquals(user.openid, bridge.getUser().getOpenid());

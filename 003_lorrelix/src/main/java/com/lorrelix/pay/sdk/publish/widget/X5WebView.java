@@ -178,7 +178,7 @@ public class X5WebView extends WebView {
         settings.setAppCacheMaxSize(104857600L);
         settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setCacheMode(-1);
         String userAgent = settings.getUserAgentString();
