@@ -32,6 +32,6 @@ public class LangDirection {
 
     @Override
     public String toString() {
-        return "dir:" + (rtl ? "ltr" : "rtl") + ",lang:" + lang;
+        return "dir:" + (rtl ? "rtl" : "ltr") + ",lang:" + lang;
     }
 }
