@@ -191,6 +191,7 @@ public class BindPhoneFragment extends BaseFragment {
                 if (response.code() != 200) {
                     Logger.error("request  server fail. http %d", response.code());
                     progressDialog.dismiss();
+                    showLongToast(Rm.string.service_error);
                     return;
                 }
                 ServerResponse svrRsp = response.body();

@@ -112,6 +112,8 @@ public class ModifyPwdFragment extends BaseFragment {
             public void onResponse(Call<ServerResponse> call, Response<ServerResponse> svrRsp) {
                 if (svrRsp.code() != 200) {
                     Logger.error("request  server fail. http %d", svrRsp.code());
+                    showLongToast(String.valueOf(svrRsp.message()));
+                    progressDialog.dismiss();
                     return;
                 }
 
