@@ -136,6 +136,7 @@ public class PersonalCenterFragment extends BaseFragment implements AdapterView.
             public void onFailure(Call<ServerResponse<BannerList>> call, Throwable t) {
                 showProgress(false);
                 Logger.error("getNavList request fail: " + t);
+                showLongToast(String.valueOf(t.getMessage()));
             }
         });
     }

@@ -72,6 +72,7 @@ public class QuickLoginFragment extends BaseFragment {
                 if (response.code() != 200) {
                     Logger.error("request  server fail. http %d", response.code());
                     showProgress(false);
+                    finishActivity();
                     return;
                 }else{
                     final ServerResponse<UserRsp> responseData = response.body();
@@ -110,7 +111,7 @@ public class QuickLoginFragment extends BaseFragment {
             public void onResponse(Call<ServerResponse<UserRsp>> call, final Response<ServerResponse<UserRsp>> response) {
                 if (response.code() != 200) {
                     Logger.error("request  server fail. http %d", response.code());
-                    showProgress(false);
+                    requestQuickLogin(new UserReq(mContext));
                     return;
                 }else{
                     final ServerResponse<UserRsp> responseData = response.body();
@@ -152,7 +153,7 @@ public class QuickLoginFragment extends BaseFragment {
             public void onResponse(Call<ServerResponse> call, final Response<ServerResponse> response) {
                 if (response.code() != 200) {
                     Logger.error("request  server fail. http %d", response.code());
-                    showProgress(false);
+                    requestQuickLogin(new UserReq(mContext));
                     return;
                 }else{
                     final ServerResponse responseData = response.body();

@@ -126,6 +126,7 @@ public class PersonalCenterFragment extends BaseFragment
             @Override
             public void onFailure(Call<ServerResponse<BannerList>> call, Throwable t) {
                 showProgress(false);
+                showLongToast(String.valueOf(t.getMessage()));
             }
         });
 
